@@ -1,0 +1,238 @@
+package app.ads;
+
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+
+import calls.IncomingCall;
+
+import com.yd.st.jiakao.MainActivity;
+
+import handlers.CallHandler;
+
+import results.ResultCallback;
+
+import runtime.IntrinsicsKt;
+
+import strings.StringUtils;
+
+import java.util.NoSuchElementException;
+
+/**
+ * One handler class serves six channels, selected by mode. Every mode above 4 reaches the
+ * setSystemBarsHidden branch.
+ */
+public final class MethodCallDispatcher implements CallHandler {
+    public final MainActivity activity;
+    public final int mode;
+
+    public MethodCallDispatcher(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onMethodCall(IncomingCall call, ResultCallback result) {
+        // This stays false unless the stored splash flag reads as true.
+        boolean guideSeen = false;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0 -> {
+                int noValue = MainActivity.NO_VALUE;
+                IntrinsicsKt.checkNotNullParameter(call, "call");
+                String method = (String) call.method;
+                if (IntrinsicsKt.areEqual(method, "readProfile")) {
+                    activity.getClass();
+                    activity.fetchWithTimeout(3000L, new OaidCallback2(result, 0, activity));
+                } else if (IntrinsicsKt.areEqual(method, "readOaid")) {
+                    activity.getClass();
+                    activity.fetchWithTimeout(8000L, new OaidForwarder(0, result));
+                } else {
+                    result.notImplemented();
+                }
+            }
+            case 1 -> {
+                int noValue = MainActivity.NO_VALUE;
+                IntrinsicsKt.checkNotNullParameter(call, "call");
+                String method = (String) call.method;
+                if (IntrinsicsKt.areEqual(method, "readToken")) {
+                    result.success(activity.readStorageValue("token"));
+                } else if (IntrinsicsKt.areEqual(method, "hasSeenGuide")) {
+                    String splashValue = activity.readStorageValue("splash");
+                    if (splashValue != null) {
+                        // The stored flag may be wrapped in quotes, up to two layers deep.
+                        String flag = StringUtils.trim(splashValue).toString();
+                        // Only values of length 2 or more that start and end with a quote are
+                        // stripped. Two quote pairs around 1 lose one pair per pass, while a third
+                        // pair would remain and fail the match.
+                        for (int pass = 0; pass < 2; pass++) {
+                            String current = flag;
+                            if (current.length() >= 2) {
+                                if (current.length() == 0) {
+                                    throw new NoSuchElementException("Char sequence is empty.");
+                                }
+                                if (current.charAt(0) == '\"') {
+                                    String quoted = flag;
+                                    if (quoted.length() == 0) {
+                                        throw new NoSuchElementException("Char sequence is empty.");
+                                    }
+                                    if (quoted.charAt(StringUtils.lastIndex(quoted)) == '\"') {
+                                        flag = flag.substring(1, flag.length() - 1);
+                                        IntrinsicsKt.checkNotNullValue(flag, "substring(...)");
+                                        flag = StringUtils.trim(flag).toString();
+                                    }
+                                }
+                            }
+                        }
+                        // The flag counts as seen only if it is "1" or "true" in any letter case.
+                        // Anything else, such as "yes", counts as not seen.
+                        if (IntrinsicsKt.areEqual(flag, "1") || (flag != null && flag.equalsIgnoreCase("true"))) {
+                            guideSeen = true;
+                        }
+                    }
+                    result.success(Boolean.valueOf(guideSeen));
+                } else {
+                    result.notImplemented();
+                }
+            }
+            case 2 -> {
+                int noValue = MainActivity.NO_VALUE;
+                IntrinsicsKt.checkNotNullParameter(call, "call");
+                if (!IntrinsicsKt.areEqual((String) call.method, "pickAvatar")) {
+                    result.notImplemented();
+                } else if (activity.avatarCallback != null) {
+                    result.error("avatar_picker_busy", "\u56fe\u7247\u9009\u62e9\u5668\u6b63\u5728\u4f7f\u7528\u4e2d", null);
+                } else {
+                    // While this callback stays set, later pickAvatar calls get the busy error.
+                    activity.avatarCallback = result;
+                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.setType("image/*");
+                    activity.startActivityForResult(intent, 4201);
+                }
+            }
+            case 3 -> {
+                int noValue = MainActivity.NO_VALUE;
+                IntrinsicsKt.checkNotNullParameter(call, "call");
+                if (!IntrinsicsKt.areEqual((String) call.method, "pickImages")) {
+                    result.notImplemented();
+                } else if (activity.reportImageCallback != null) {
+                    result.error("report_image_picker_busy", "\u56fe\u7247\u9009\u62e9\u5668\u6b63\u5728\u4f7f\u7528\u4e2d", null);
+                } else {
+                    // A non-Integer limit argument throws ClassCastException.
+                    Integer limitArg = (Integer) call.argument("limit");
+                    // The limit defaults to 9 and is clamped to the range 1 to 9. For example, 0
+                    // gives 1 and 20 gives 9.
+                    int requested = limitArg != null ? limitArg : 9;
+                    int limit = requested < 1 ? 1 : requested > 9 ? 9 : requested;
+                    activity.maxSelectionCount = limit;
+                    activity.reportImageCallback = result;
+                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which grants read access to the
+                    // returned URIs.
+                    intent.addFlags(1);
+                    intent.setType("image/*");
+                    // Multiple selection is offered only when the clamped limit is above 1.
+                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", activity.maxSelectionCount > 1);
+                    try {
+                        activity.startActivityForResult(intent, 4202);
+                    } catch (Exception e) {
+                        // Clearing the callback on failure frees the busy slot so a later call can
+                        // try again.
+                        activity.reportImageCallback = null;
+                        String message = e.getMessage();
+                        result.error("report_image_picker_unavailable", message != null ? message : "\u65e0\u6cd5\u6253\u5f00\u7cfb\u7edf\u76f8\u518c", null);
+                    }
+                }
+            }
+            case 4 -> {
+                int noValue = MainActivity.NO_VALUE;
+                IntrinsicsKt.checkNotNullParameter(call, "call");
+                String method = (String) call.method;
+                if (method != null) {
+                    // Hash codes of "play", "stop" and "release".
+                    switch (method.hashCode()) {
+                        case 3443508:
+                            if (method.equals("play")) {
+                                String url = (String) call.argument("url");
+                                // A missing url becomes empty, which then fails the scheme check
+                                // below.
+                                if (url == null) {
+                                    url = "";
+                                }
+                                activity.getClass();
+                                if (!url.startsWith("https://") && !url.startsWith("http://")) {
+                                    result.error("invalid_audio_url", "\u8bed\u97f3\u5730\u5740\u65e0\u6548", null);
+                                    return;
+                                }
+                                // The previous player is released before a new one is created.
+                                activity.releaseMediaPlayer();
+                                int usage = 1;
+                                MediaPlayer player = new MediaPlayer();
+                                // This is assigned before the listeners are attached. The
+                                // listeners compare against this field to ignore callbacks from
+                                // replaced players.
+                                activity.mediaPlayer = player;
+                                // Content type 1 is CONTENT_TYPE_SPEECH, and usage 1 is
+                                // USAGE_MEDIA.
+                                AudioAttributes attributes = new AudioAttributes.Builder().setContentType(1).setUsage(usage).build();
+                                player.setAudioAttributes(attributes);
+                                player.setOnPreparedListener(new PlaybackPreparedListener(activity));
+                                player.setOnCompletionListener(new PlaybackCompletionListener(activity));
+                                player.setOnErrorListener(new PlaybackErrorListener(activity));
+                                try {
+                                    player.setDataSource(url);
+                                    player.prepareAsync();
+                                    // Success is reported once preparation starts, not when
+                                    // playback begins. Completion and error are reported later by
+                                    // the listeners through sendPlaybackState.
+                                    result.success(null);
+                                } catch (Exception e) {
+                                    // A failed setDataSource or prepareAsync releases the player
+                                    // built above.
+                                    activity.releaseMediaPlayer();
+                                    String message = e.getMessage();
+                                    result.error("audio_prepare_failed", message == null ? "\u8bed\u97f3\u52a0\u8f7d\u5931\u8d25" : message, null);
+                                }
+                                return;
+                            }
+                            // A hash match with a different method name falls through to
+                            // notImplemented.
+                            break;
+                        case 3540994:
+                            if (method.equals("stop")) {
+                                // Unlike release, stop also reports the stopped state.
+                                activity.releaseMediaPlayer();
+                                activity.sendPlaybackState("stopped", "");
+                                result.success(null);
+                                return;
+                            }
+                            break;
+                        case 1090594823:
+                            if (method.equals("release")) {
+                                activity.releaseMediaPlayer();
+                                result.success(null);
+                                return;
+                            }
+                            break;
+                    }
+                }
+                result.notImplemented();
+            }
+            default -> {
+                int noValue = MainActivity.NO_VALUE;
+                IntrinsicsKt.checkNotNullParameter(call, "call");
+                if (!IntrinsicsKt.areEqual((String) call.method, "setSystemBarsHidden")) {
+                    result.notImplemented();
+                } else {
+                    // Only Boolean.TRUE hides the bars. A missing or non-boolean argument shows
+                    // them.
+                    activity.immersiveEnabled = IntrinsicsKt.areEqual(call.argument("hidden"), Boolean.TRUE);
+                    activity.updateSystemBars();
+                    result.success(null);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.ads;
+
+import android.os.Handler;
+
+import com.yd.st.jiakao.MainActivity;
+
+import core.UnitValue;
+
+import functions.UnaryFunction;
+
+import runtime.Holder;
+import runtime.IntrinsicsKt;
+
+import strings.StringUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * This receives the raw id and delivers it once, sharing the completed flag with a timeout task.
+ */
+public final class OaidCallback implements UnaryFunction {
+    public final MainActivity activity;
+    public final AtomicBoolean completed;
+    public final Handler handler;
+    public final Holder timeoutHolder;
+    public final UnaryFunction callback;
+
+    public OaidCallback(MainActivity activity, AtomicBoolean completed, Handler handler, Holder timeoutHolder, UnaryFunction callback) {
+        this.activity = activity;
+        this.completed = completed;
+        this.handler = handler;
+        this.timeoutHolder = timeoutHolder;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int noValue = MainActivity.NO_VALUE;
+        String str = (String) obj;
+        IntrinsicsKt.checkNotNullParameter(str, "rawOaid");
+        String oaid = StringUtils.trim(str).toString();
+        if (oaid.length() > 0) {
+            // A blank id leaves the cached value unchanged but is still delivered as an empty
+            // string.
+            this.activity.cachedValue = oaid;
+        }
+        // Only the first of the result and the timeout is delivered.
+        if (this.completed.compareAndSet(false, true)) {
+            Runnable runnable = (Runnable) this.timeoutHolder.value;
+            if (runnable == null) {
+                // The timeout task must be stored in the holder before this runs, otherwise this
+                // throws.
+                IntrinsicsKt.throwUninitialized("timeoutTask");
+                throw null;
+            }
+            this.handler.removeCallbacks(runnable);
+            // The result is always posted to the UI thread, whichever thread produced it.
+            this.activity.runOnUiThread(new DispatchTask2(this.callback, this.activity, oaid, 0));
+        }
+        return UnitValue.INSTANCE;
+    }
+}
