@@ -1,14 +1,10 @@
 package app.ads
 
-import android.content.ClipData
 import android.os.Build
-import android.os.Bundle
-import android.os.Parcelable
-import android.util.Log
 
 import arguments.MapArguments
 import bridge.MethodCall
-import bridge.WXEntryResultTask
+import tasks.WXEntryResultTask
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
@@ -16,42 +12,18 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import contentinfo.ContentBuilder
-import contentinfo.ContentReceiving
-import contentinfo.LegacyContentBuilder
-import cueencoding.CuesEncoder
-import cues.CuesHandler
-import handlers.MessageHandler
 import handlers.MethodCallHandler
-import handlers.ReplyHandler
-import inputcontent.InputContent
-import keyevent.KeyEventCallback
-import mediautil.Acceptor
-import mediautil.Numbers
 import results.ResultCallback
-import seeking.StreamMetadata
-import seeking.TimeConverter
-import subtitles.CueSample
-import subtitles.CueSampleExtractor
-import subtitles.TimedCues
-import webview.ChannelInstance
-import webview.HostInstance
-import webview.InstanceManager
-import webview.ProxyApi
-import webview.WebViewError
-import widget.ReceiveEditText
 
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
-import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * One handler serves several channels; `kind` picks the branch and `target` is cast to the type
  * that branch expects, so a mismatched pair fails with ClassCastException on the first call.
  */
-class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeConverter, MessageHandler, Acceptor, ReplyHandler {
+class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: ResultCallback) {
         when (kind) {
             0 -> {
@@ -125,73 +97,73 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
             }
 
             1 -> {
-                val h = target as SdkController
+                val h = target as PangleAdManager
                 // Evaluated per call; a missing or blank "slot" falls back to "intercept", so
                 // calls that omit it share one slot.
                 val requestedSlotKey = { call.argument<String?>("slot").orEmpty().trim().ifEmpty { "intercept" } }
                 when (call.method) {
                     "initialize" -> {
                         if (call.argument<Any?>("privacyAccepted") != true) {
-                            result.success(h.buildEventParams("privacy_not_accepted"))
+                            result.success(h.buildEventParams(0, "privacy_not_accepted", ""))
                             return
                         }
-                        h.privacyAccepted = true
+                        h.initialized = true
                         // Personalization stays on unless the argument is explicitly false. The
                         // version is bumped only when the value actually changes.
                         val personalized = call.argument<Any?>("personalized") != false
-                        if (h.personalizationEnabled != personalized) {
-                            h.personalizationEnabled = personalized
-                            h.personalizationVersion += 1L
+                        if (h.desiredEnabled != personalized) {
+                            h.desiredEnabled = personalized
+                            h.revision += 1L
                         }
                         // Privacy and personalization are recorded before this check, so they are
                         // kept even when the SDK cannot start.
-                        if (!h.sdkConfiguration.isConfigured) {
-                            result.success(h.buildEventParams("configuration_missing"))
+                        if (!h.appConfig.isValid()) {
+                            result.success(h.buildEventParams(0, "configuration_missing", ""))
                             return
                         }
                         // The ad SDK is only started on 64-bit ARM devices
                         if (Build.SUPPORTED_ABIS.none { it == "arm64-v8a" }) {
-                            result.success(h.buildEventParams("unsupported_architecture"))
+                            result.success(h.buildEventParams(0, "unsupported_architecture", ""))
                             return
                         }
                         // If the SDK is already running, only the config and privacy state are
                         // reapplied. A failure is reported inside the success payload, not as an
                         // error.
-                        if (h.isSdkReady) {
+                        if (h.isReady()) {
                             try {
-                                TTAdSdk.updateAdConfig(h.buildConfig())
-                                h.updatePrivacyState()
-                                result.success(h.buildEventParams())
+                                TTAdSdk.updateAdConfig(h.buildAdConfig())
+                                h.bumpRevision()
+                                result.success(h.buildEventParams(0, "", ""))
                             } catch (e: Throwable) {
-                                result.success(h.buildEventParams("privacy_update_failed", message = e.message.orEmpty()))
+                                result.success(h.buildEventParams(0, "privacy_update_failed", e.message.orEmpty()))
                             }
                             return
                         }
                         // The result is queued before the `initializing` check, so every
                         // concurrent initialize call is answered by the same `notifyWaiters` or
                         // start callback, while only the first call reaches `TTAdSdk.init`.
-                        h.slotsWaiting.add(result)
-                        if (h.initializing) {
+                        h.waitingCallbacks.add(result)
+                        if (h.updating) {
                             return
                         }
-                        h.initializing = true
+                        h.updating = true
                         try {
-                            val accepted = TTAdSdk.init(h.activity.applicationContext, h.buildConfig())
+                            val accepted = TTAdSdk.init(h.activity.applicationContext, h.buildAdConfig())
                             // If `init` rejects the config, every queued waiter is answered with
                             // the reason and the SDK is not started.
                             if (!accepted) {
-                                h.notifyWaiters("sdk_init_rejected")
+                                h.notifyWaiters(0, "sdk_init_rejected", "")
                                 return
                             }
                             TTAdSdk.start(SdkInitCallback(h))
                         } catch (e: Throwable) {
-                            h.notifyWaiters("sdk_init_exception", message = e.message.orEmpty())
+                            h.notifyWaiters(0, "sdk_init_exception", e.message.orEmpty())
                         }
                     }
 
                     "setPersonalized" -> {
                         // Personalization cannot be changed before privacy consent.
-                        if (!h.privacyAccepted) {
+                        if (!h.initialized) {
                             result.error("privacy_not_accepted", "隐私政策同意前禁止配置广告 SDK", null)
                             return
                         }
@@ -199,41 +171,41 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                             result.error("invalid_params", "个性化广告开关参数无效", null)
                             return
                         }
-                        val previous = h.personalizationEnabled
-                        if (h.personalizationEnabled != enabled) {
-                            h.personalizationEnabled = enabled
-                            h.personalizationVersion += 1L
+                        val previous = h.desiredEnabled
+                        if (h.desiredEnabled != enabled) {
+                            h.desiredEnabled = enabled
+                            h.revision += 1L
                         }
                         // Until the SDK is ready, only the stored values change; they are applied
                         // when the SDK later starts.
-                        if (h.isSdkReady) {
+                        if (h.isReady()) {
                             try {
-                                TTAdSdk.updateAdConfig(h.buildConfig())
-                                h.updatePrivacyState()
+                                TTAdSdk.updateAdConfig(h.buildAdConfig())
+                                h.bumpRevision()
                             } catch (e: Throwable) {
                                 // On failure the previous value is restored. The version is bumped
                                 // again, so it changes on every flip, including the rollback.
-                                if (h.personalizationEnabled != previous) {
-                                    h.personalizationEnabled = previous
-                                    h.personalizationVersion += 1L
+                                if (h.desiredEnabled != previous) {
+                                    h.desiredEnabled = previous
+                                    h.revision += 1L
                                 }
-                                result.error("privacy_update_failed", e.message, h.privacyState())
+                                result.error("privacy_update_failed", e.message, h.stateInfo())
                                 return
                             }
                         }
-                        result.success(h.privacyState())
+                        result.success(h.stateInfo())
                     }
 
-                    "getPersonalizationState" -> result.success(h.privacyState())
+                    "getPersonalizationState" -> result.success(h.stateInfo())
                     "showSplash" -> {
                         val slotId = call.argument<String?>("placementId").orEmpty().trim()
-                        if (!h.canLoadAd(slotId, result)) return
+                        if (!h.canShowAd(slotId, result)) return
                         // Only one splash may be in flight; a second request gets false.
-                        if (h.splashResult != null) {
+                        if (h.splashCallback != null) {
                             result.success(false)
                             return
                         }
-                        h.splashResult = result
+                        h.splashCallback = result
                         val density = h.activity.resources.displayMetrics
                         // Sizes are kept at least 1. The express size is in dp: 1,080 px at
                         // density 2.75 is about 392.7.
@@ -249,15 +221,15 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                             .setMediationAdSlot(MediationAdSlot.Builder().setMuted(false).build())
                             .build()
                         // Splash loading is given 5,000 ms.
-                        TTAdSdk.getAdManager().createAdNative(h.activity).loadSplashAd(adSlot, SplashAdListener(h), 5000)
+                        TTAdSdk.getAdManager().createAdNative(h.activity).loadSplashAd(adSlot, SplashAdListener2(h), 5000)
                     }
 
                     "loadRewarded" -> {
                         val slotId = call.argument<String?>("placementId").orEmpty().trim()
-                        if (!h.canLoadAd(slotId, result)) return
+                        if (!h.canShowAd(slotId, result)) return
                         val slotKey = requestedSlotKey()
                         // A slot that is currently showing cannot be reloaded.
-                        if (h.activeShowSlot == slotKey) {
+                        if (h.activePlacement == slotKey) {
                             result.success(false)
                             return
                         }
@@ -267,17 +239,17 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                         // slot "a" with user "bc" gives a different key from slot "ab" with user
                         // "c".
                         val loadKey = listOf(slotId, userId, extra).joinToString("\u001F")
-                        val existing = h.slots[slotKey]
+                        val existing = h.activeSessions[slotKey]
                         // Same key: a loaded ad answers true at once, otherwise the caller joins
                         // the pending list. A different key replaces the slot, and the old slot's
                         // waiters are resolved false first.
-                        if (existing?.key == loadKey) {
+                        if (existing?.requestKey == loadKey) {
                             if (existing.ad != null) result.success(true) else existing.pendingResults.add(result)
                             return
                         }
-                        existing?.let { SdkController.resolveAll(it, false) }
+                        existing?.let { PangleAdManager.resolveAll(it, false) }
                         val slot = RewardedSlot(loadKey).apply { pendingResults.add(result) }
-                        h.slots[slotKey] = slot
+                        h.activeSessions[slotKey] = slot
                         val adSlot = AdSlot.Builder()
                             .setCodeId(slotId)
                             .setOrientation(1)
@@ -287,50 +259,50 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                             .setRewardAmount(1)
                             .setMediationAdSlot(MediationAdSlot.Builder().setMuted(false).setRewardName("题目解析").setRewardAmount(1).build())
                             .build()
-                        TTAdSdk.getAdManager().createAdNative(h.activity).loadRewardVideoAd(adSlot, RewardVideoListener(h, slotKey, slot))
+                        TTAdSdk.getAdManager().createAdNative(h.activity).loadRewardVideoAd(adSlot, RewardAdListener(h, slotKey, slot))
                     }
 
                     "showRewarded" -> {
                         val slotKey = requestedSlotKey()
                         // A show-failed event is emitted alongside each error, so event listeners
                         // see failures too.
-                        if (!h.privacyAccepted || !h.isSdkReady) {
-                            h.emitEvent("rewarded", "showFailed", message = "sdk_not_ready", slotKey = slotKey)
+                        if (!h.initialized || !h.isReady()) {
+                            PangleAdManager.`sendEvent$default`(h, "rewarded", "showFailed", 0, "sdk_not_ready", null, slotKey, 20)
                             result.error("sdk_not_ready", "广告 SDK 尚未就绪", null)
                             return
                         }
-                        val slot = h.slots[slotKey]
+                        val slot = h.activeSessions[slotKey]
                         val ad = slot?.ad
                         // Only one rewarded ad may show at a time, and only while in the
                         // foreground.
-                        if (ad == null || !h.isForegroundActive || h.activeShowSlot != null) {
-                            h.emitEvent("rewarded", "showFailed", message = "rewarded_not_ready", slotKey = slotKey)
+                        if (ad == null || !h.isForeground() || h.activePlacement != null) {
+                            PangleAdManager.`sendEvent$default`(h, "rewarded", "showFailed", 0, "rewarded_not_ready", null, slotKey, 20)
                             result.error("rewarded_not_ready", "激励视频尚未加载完成", null)
                             return
                         }
-                        h.activeShowSlot = slotKey
+                        h.activePlacement = slotKey
                         // A fresh flag is created for each show and shared only with that show's
                         // listener.
                         val channelClosed = AtomicBoolean(false)
-                        ad.setRewardAdInteractionListener(RewardAdListener(h, slotKey, slot, channelClosed))
+                        ad.setRewardAdInteractionListener(RewardVideoListener(h, slotKey, slot, channelClosed))
                         try {
                             ad.showRewardVideoAd(h.activity)
                             result.success(null)
                         } catch (e: Throwable) {
                             // The slot is removed only if it is still this same instance, so a
                             // newer load stored under the key during show is kept.
-                            if (h.slots[slotKey] === slot) h.slots.remove(slotKey)
-                            h.activeShowSlot = null
-                            h.emitEvent("rewarded", "showFailed", message = e.message.orEmpty(), slotKey = slotKey)
+                            if (h.activeSessions[slotKey] === slot) h.activeSessions.remove(slotKey)
+                            h.activePlacement = null
+                            PangleAdManager.`sendEvent$default`(h, "rewarded", "showFailed", 0, e.message.orEmpty(), null, slotKey, 20)
                             result.error("rewarded_show_failed", e.message, null)
                         }
                     }
 
                     "loadInterstitial" -> {
                         val slotId = call.argument<String?>("placementId").orEmpty().trim()
-                        if (!h.canLoadAd(slotId, result)) return
+                        if (!h.canShowAd(slotId, result)) return
                         // The previous interstitial is discarded before a new load starts.
-                        h.interstitialReady = null
+                        h.fullScreenAd = null
                         val channelFinished = AtomicBoolean(false)
                         val adSlot = AdSlot.Builder()
                             .setCodeId(slotId)
@@ -342,14 +314,14 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                     }
 
                     "showInterstitial" -> {
-                        if (!h.privacyAccepted || !h.isSdkReady) {
-                            h.emitEvent("interstitial", "showFailed", message = "sdk_not_ready")
+                        if (!h.initialized || !h.isReady()) {
+                            PangleAdManager.`sendEvent$default`(h, "interstitial", "showFailed", 0, "sdk_not_ready", null, null, 52)
                             result.error("sdk_not_ready", "广告 SDK 尚未就绪", null)
                             return
                         }
-                        val ad = h.interstitialReady
-                        if (ad == null || !h.isForegroundActive) {
-                            h.emitEvent("interstitial", "showFailed", message = "interstitial_not_ready")
+                        val ad = h.fullScreenAd
+                        if (ad == null || !h.isForeground()) {
+                            PangleAdManager.`sendEvent$default`(h, "interstitial", "showFailed", 0, "interstitial_not_ready", null, null, 52)
                             result.error("interstitial_not_ready", "插全屏广告尚未加载完成", null)
                             return
                         }
@@ -360,13 +332,13 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                             result.success(null)
                         } catch (e: Throwable) {
                             // After a failed show the ad is dropped and must be loaded again.
-                            h.interstitialReady = null
-                            h.emitEvent("interstitial", "showFailed", message = e.message.orEmpty())
+                            h.fullScreenAd = null
+                            PangleAdManager.`sendEvent$default`(h, "interstitial", "showFailed", 0, e.message.orEmpty(), null, null, 52)
                             result.error("interstitial_show_failed", e.message, null)
                         }
                     }
 
-                    "status" -> result.success(h.status())
+                    "status" -> result.success(h.buildEventParams(0, "", ""))
                     else -> result.notImplemented()
                 }
             }
@@ -493,169 +465,6 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler, TimeC
                     }
 
                     else -> result.notImplemented()
-                }
-            }
-        }
-    }
-
-    fun commitContent(inputContentInfo: ContentHolder, flags: Int, opts: Bundle?): Boolean {
-        var extras = opts
-        // On API 25+ with flag bit 1 set, permission is requested before the content is passed on.
-        // If that fails, the content is refused.
-        if (Build.VERSION.SDK_INT >= 25 && (flags and 1) != 0) {
-            try {
-                (inputContentInfo.inner as InputContent).requestPermission()
-            } catch (e: Exception) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
-                return false
-            }
-            val o = (inputContentInfo.inner as InputContent).unwrap() as Parcelable
-            // The caller's bundle is copied, not modified, before the content info is added.
-            extras = if (extras == null) Bundle() else Bundle(extras)
-            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", o)
-        }
-        val h = inputContentInfo.inner as InputContent
-        val data = ClipData(h.getDescription(), ClipData.Item(h.getContentUri()))
-        val g: ContentBuilder = if (Build.VERSION.SDK_INT >= 31) {
-            ContentHolder(data, 2)
-        } else {
-            LegacyContentBuilder().apply {
-                clip = data
-                source = 2
-            }
-        }
-        g.setLinkUri(h.getLinkUri())
-        g.setExtras(extras)
-        val payload = g.build()
-        // Returns true only when the receiver consumes the whole payload and no remainder comes
-        // back.
-        return ContentReceiving.receive(target as ReceiveEditText, payload) == null
-    }
-
-    override fun accept(output: Any?) {
-        val timedCues = output as TimedCues
-        when (kind) {
-            11 -> {
-                val h = target as CueSampleExtractor
-                val startTimeUs = timedCues.startTimeUs
-                val cues = timedCues.cues
-                // Every cue sample is stored, but it is written only when no seek is pending or it
-                // ends at or after the seek time. With a seek at 5,000,000 µs, a cue ending at
-                // 4,000,000 µs is stored but not written.
-                val encoded = CuesEncoder.encode(timedCues.durationUs, cues)
-                val sample = CueSample(startTimeUs, encoded)
-                h.samples.add(sample)
-                val seekTimeUs = h.seekTimeUs
-                // -9223372036854775807L means no seek time is set
-                if (seekTimeUs == -9223372036854775807L || timedCues.endTimeUs >= seekTimeUs) {
-                    h.writeSample(sample)
-                }
-            }
-
-            else -> (target as CuesHandler).onCues(timedCues)
-        }
-    }
-
-    override fun toTargetTime(timeUs: Long): Long {
-        val h = target as StreamMetadata
-        // Converts microseconds to a sample index clamped to [0, totalSamples - 1]. For example,
-        // 2,500,000 µs at 44,100 Hz gives 110,250.
-        return Numbers.clamp(timeUs * h.sampleRate / 1000000L, 0L, h.totalSamples - 1L)
-    }
-
-    override fun onMessage(message: Any?, reply: MethodCall) {
-        when (kind) {
-            20 -> {
-                val h = target as ProxyApi
-                // The first message element is the instance identifier.
-                val identifier = (message as List<Any?>)[0] as Long
-                // Success is sent as a one-element list holding null. Errors are sent as a code,
-                // message and details list.
-                val wrapped: List<Any?> = try {
-                    (h.registrar.instanceManager as InstanceManager).add(identifier, HostInstance(h))
-                    listOf(null)
-                } catch (e: Throwable) {
-                    if (e is WebViewError) {
-                        listOf(e.code, e.message, e.details)
-                    } else {
-                        // For errors other than WebViewError, the class name is the code and the
-                        // details carry the cause and stack trace.
-                        listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
-                    }
-                }
-                reply.reply(wrapped)
-            }
-
-            else -> {
-                val h = target as ProxyApi
-                val args = message as List<Any?>
-                val identifier = args[0] as Long
-                val channelName = args[1] as String
-                val wrapped: List<Any?> = try {
-                    (h.registrar.instanceManager as InstanceManager).add(identifier, ChannelInstance(channelName, h))
-                    listOf(null)
-                } catch (e: Throwable) {
-                    if (e is WebViewError) {
-                        listOf(e.code, e.message, e.details)
-                    } else {
-                        listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
-                    }
-                }
-                reply.reply(wrapped)
-            }
-        }
-    }
-
-    override fun onReply(reply: Any?) {
-        when (kind) {
-            7 -> {
-                // A null or unparsable reply counts as not handled.
-                var z = false
-                if (reply != null) {
-                    try {
-                        z = (reply as JSONObject).getBoolean("handled")
-                    } catch (e: JSONException) {
-                        Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
-                    }
-                }
-                ((target as ChannelHandler).target as KeyEventCallback).onKeyEventHandled(z)
-            }
-
-            else -> {
-                // The connection error text depends on `kind`. Kinds not listed fall through to
-                // the last message.
-                val connectionError = when (kind) {
-                    13 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'."
-                    14 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'."
-                    15 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'."
-                    16 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'."
-                    17 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'."
-                    18 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'."
-                    19 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'."
-                    21 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'."
-                    22 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'."
-                    23 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.GeolocationPermissionsCallback.pigeon_newInstance'."
-                    24 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.pigeon_newInstance'."
-                    26 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PermissionRequest.pigeon_newInstance'."
-                    27 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PrivateKey.pigeon_newInstance'."
-                    28 -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslCertificate.pigeon_newInstance'."
-                    else -> "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.pigeon_newInstance'."
-                }
-                val h = target as (Result<Unit>) -> Unit
-                // Reply protocol: a list with more than one element is an error of code, message
-                // and details. Any other list is success. A non-list reply, including null, means
-                // the channel could not be reached.
-                if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        val code = reply[0] as String
-                        val message = reply[1] as String
-                        val details = reply[2] as String?
-                        h(Result.failure(WebViewError(code, message, details)))
-                    } else {
-                        h(Result.success(Unit))
-                    }
-                } else {
-                    h(Result.failure(WebViewError("channel-error", connectionError, "")))
                 }
             }
         }

@@ -1,16 +1,16 @@
 package app.ads;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 
 import com.yd.st.jiakao.MainActivity;
 
-import helpers.TextHelpers;
 
 import messaging.PluginChannel;
 
-import runtime.IntrinsicsKt;
 
-import strings.StringUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,8 +23,8 @@ public final class CrashReportChannel {
     public final PluginChannel channel;
 
     public CrashReportChannel(MainActivity context, ChannelMessenger messenger) {
-        IntrinsicsKt.checkNotNullParameter(context, "context");
-        IntrinsicsKt.checkNotNullParameter(messenger, "messenger");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
         // The application context is kept so the channel does not hold on to the activity.
         this.appContext = context.getApplicationContext();
         this.channel = new PluginChannel(messenger, "com.yd.st.jiakao/bugly_crash");
@@ -36,7 +36,7 @@ public final class CrashReportChannel {
      * when value is null or blank, and a negative max always throws.
      */
     public static String trimAndTruncate(int max, String value, String replacement) {
-        String value2 = value != null ? StringUtils.trim(value).toString() : null;
+        String value2 = value != null ? StringsKt.trim(value).toString() : null;
         if (value2 == null) {
             value2 = "";
         }
@@ -47,14 +47,14 @@ public final class CrashReportChannel {
             return value2;
         }
         if (max < 0) {
-            throw new IllegalArgumentException(TextHelpers.numberMessage(max, "Requested character count ", " is less than zero.").toString());
+            throw new IllegalArgumentException("Requested character count " + max + " is less than zero.");
         }
         int length = value2.length();
         if (max > length) {
             max = length;
         }
         String substring = value2.substring(0, max);
-        IntrinsicsKt.checkNotNullValue(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 }

@@ -1,11 +1,13 @@
 package app.ads;
 
+import kotlin.text.StringsKt;
+
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.mediation.init.IMediationPrivacyConfig;
 
 /**
  * Privacy settings for the ad SDK. Every device-capability check returns false, the Android ID is
- * always empty, and the OAID is the activity's cached value passed through M. The mediation config
+ * always empty, and the OAID is the activity's cached value, trimmed. The mediation config
  * is the one given at construction.
  */
 public final class CustomController extends TTCustomController {
@@ -30,7 +32,7 @@ public final class CustomController extends TTCustomController {
     @Override // com.bytedance.sdk.openadsdk.TTCustomController
     public final String getDevOaid() {
         // This is read on every call, so a value cached after setup is still picked up.
-        return v4.j_2.M(this.manager.eventSink.activity.cachedValue).toString();
+        return StringsKt.trim(this.manager.eventSink.activity.cachedValue).toString();
     }
 
     @Override

@@ -1,17 +1,7 @@
 package app.ads;
 
-import android.util.Pair;
+import kotlin.text.StringsKt;
 
-import analytics.PlaybackEventCollector;
-
-import loading.LoadData;
-
-import player.ForwardingListener;
-
-import source.LoadInfo;
-import source.PeriodId;
-
-import strings.StringUtils;
 
 import java.util.Map;
 
@@ -36,15 +26,6 @@ public final class DispatchTask implements Runnable {
         this.result = result;
     }
 
-    public DispatchTask(ForwardingListener owner, Pair payload, LoadInfo extra, LoadData result, int code) {
-        kind = 1;
-        this.owner = owner;
-        this.payload = payload;
-        this.extra = extra;
-        this.result = result;
-        this.code = code;
-    }
-
     @Override
     public final void run() {
         switch (kind) {
@@ -58,8 +39,8 @@ public final class DispatchTask implements Runnable {
                 String prepayId = pending.prepayId;
                 String cbReqId = (String) payload;
                 String cbPrepayId = (String) extra;
-                boolean reqBlank = StringUtils.isBlank(cbReqId);
-                boolean preBlank = StringUtils.isBlank(cbPrepayId);
+                boolean reqBlank = StringsKt.isBlank(cbReqId);
+                boolean preBlank = StringsKt.isBlank(cbPrepayId);
                 // Only a callback that names the pending payment by at least one id completes it.
                 if ((reqBlank && preBlank) || (!reqBlank && !cbReqId.equals(requestId)) || (!preBlank && !cbPrepayId.equals(prepayId))) return;
                 // Taking by requestId also removes the timeout task, so the result is delivered
@@ -70,11 +51,6 @@ public final class DispatchTask implements Runnable {
                 // two blank ids never do.
                 Map result = WechatPayHandler.buildResultMap(code, code != -2 ? code != 0 ? "failed" : "completed" : "cancelled", (String) this.result);
                 pending.result.success(result);
-            }
-            default -> {
-                PlaybackEventCollector eventsController = ((ForwardingListener) owner).parent.eventCollector;
-                Pair streamKey = (Pair) payload;
-                eventsController.onLoadStarted((Integer) streamKey.first, (PeriodId) streamKey.second, (LoadInfo) extra, (LoadData) result, code);
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.ads;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Posts one event map to the method channel. Once the manager is destroyed it does nothing, so
  * tasks queued before teardown are dropped. message, detail and slot may be null.
@@ -29,6 +32,6 @@ public final class ErrorEventTask implements Runnable {
         if (pangleAdManager.destroyed) {
             return;
         }
-        pangleAdManager.methodChannel.a0("event", d4.o_2.z(new c4.c_2("kind", this.kind), new c4.c_2("type", this.type), new c4.c_2("code", Integer.valueOf(this.code)), new c4.c_2("message", this.message), new c4.c_2("detail", this.detail), new c4.c_2("slot", this.slot)), null);
+        pangleAdManager.methodChannel.invokeMethod("event", MapsKt.mapOf(new Pair("kind", this.kind), new Pair("type", this.type), new Pair("code", Integer.valueOf(this.code)), new Pair("message", this.message), new Pair("detail", this.detail), new Pair("slot", this.slot)), null);
     }
 }

@@ -1,5 +1,8 @@
 package app.ads;
 
+import kotlin.jvm.internal.Intrinsics;
+import results.ResultCallback;
+
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
@@ -11,11 +14,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * and emits an event, but the reply waits for caching.
  */
 public final class FullScreenAdListener implements TTAdNative.FullScreenVideoAdListener {
-    public final P3.j_2 callback;
+    public final ResultCallback callback;
     public final AtomicBoolean loaded;
     public final PangleAdManager manager;
 
-    public FullScreenAdListener(PangleAdManager pangleAdManager, AtomicBoolean atomicBoolean, P3.j_2 result) {
+    public FullScreenAdListener(PangleAdManager pangleAdManager, AtomicBoolean atomicBoolean, ResultCallback result) {
         this.manager = pangleAdManager;
         this.loaded = atomicBoolean;
         this.callback = result;
@@ -27,26 +30,26 @@ public final class FullScreenAdListener implements TTAdNative.FullScreenVideoAdL
         // The stored ad is cleared before the failure is reported, so an earlier ad is not kept
         // after a failed load.
         pangleAdManager.fullScreenAd = null;
-        PangleAdManager.sendEvent(pangleAdManager, "interstitial", "loadFailed", code, message == null ? "" : message, null, null, 48);
+        PangleAdManager.sendEvent$default(pangleAdManager, "interstitial", "loadFailed", code, message == null ? "" : message, null, null, 48);
         if (this.loaded.compareAndSet(false, true)) {
-            this.callback.c(Boolean.FALSE);
+            this.callback.success(Boolean.FALSE);
         }
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
     public final void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-        o4.h_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         PangleAdManager pangleAdManager = this.manager;
         pangleAdManager.fullScreenAd = ad;
-        PangleAdManager.sendEvent(pangleAdManager, "interstitial", "loaded", 0, null, null, null, 60);
+        PangleAdManager.sendEvent$default(pangleAdManager, "interstitial", "loaded", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
     public final void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
-        o4.h_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         this.manager.fullScreenAd = ad;
         if (this.loaded.compareAndSet(false, true)) {
-            this.callback.c(Boolean.TRUE);
+            this.callback.success(Boolean.TRUE);
         }
     }
 
@@ -54,7 +57,7 @@ public final class FullScreenAdListener implements TTAdNative.FullScreenVideoAdL
     public final void onFullScreenVideoCached() {
         // This callback reports true only if a load callback already stored an ad.
         if (this.loaded.compareAndSet(false, true)) {
-            this.callback.c(Boolean.valueOf(this.manager.fullScreenAd != null));
+            this.callback.success(Boolean.valueOf(this.manager.fullScreenAd != null));
         }
     }
 }

@@ -1,20 +1,21 @@
 package app.ads;
 
+import bridge.MethodCall;
+import handlers.MethodCallHandler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
-import calls.IncomingCall;
 
 import com.yd.st.jiakao.MainActivity;
 
-import handlers.CallHandler;
 
 import results.ResultCallback;
 
-import runtime.IntrinsicsKt;
 
-import strings.StringUtils;
 
 import java.util.NoSuchElementException;
 
@@ -22,7 +23,7 @@ import java.util.NoSuchElementException;
  * One handler class serves six channels, selected by mode. Every mode above 4 reaches the
  * setSystemBarsHidden branch.
  */
-public final class MethodCallDispatcher implements CallHandler {
+public final class MethodCallDispatcher implements MethodCallHandler {
     public final MainActivity activity;
     public final int mode;
 
@@ -32,19 +33,19 @@ public final class MethodCallDispatcher implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(IncomingCall call, ResultCallback result) {
+    public final void onMethodCall(MethodCall call, ResultCallback result) {
         // This stays false unless the stored splash flag reads as true.
         boolean guideSeen = false;
         MainActivity activity = this.activity;
         switch (mode) {
             case 0 -> {
-                int noValue = MainActivity.NO_VALUE;
-                IntrinsicsKt.checkNotNullParameter(call, "call");
+                int noValue = MainActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = (String) call.method;
-                if (IntrinsicsKt.areEqual(method, "readProfile")) {
+                if (Intrinsics.areEqual(method, "readProfile")) {
                     activity.getClass();
                     activity.fetchWithTimeout(3000L, new OaidCallback2(result, 0, activity));
-                } else if (IntrinsicsKt.areEqual(method, "readOaid")) {
+                } else if (Intrinsics.areEqual(method, "readOaid")) {
                     activity.getClass();
                     activity.fetchWithTimeout(8000L, new OaidForwarder(0, result));
                 } else {
@@ -52,16 +53,16 @@ public final class MethodCallDispatcher implements CallHandler {
                 }
             }
             case 1 -> {
-                int noValue = MainActivity.NO_VALUE;
-                IntrinsicsKt.checkNotNullParameter(call, "call");
+                int noValue = MainActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = (String) call.method;
-                if (IntrinsicsKt.areEqual(method, "readToken")) {
+                if (Intrinsics.areEqual(method, "readToken")) {
                     result.success(activity.readStorageValue("token"));
-                } else if (IntrinsicsKt.areEqual(method, "hasSeenGuide")) {
+                } else if (Intrinsics.areEqual(method, "hasSeenGuide")) {
                     String splashValue = activity.readStorageValue("splash");
                     if (splashValue != null) {
                         // The stored flag may be wrapped in quotes, up to two layers deep.
-                        String flag = StringUtils.trim(splashValue).toString();
+                        String flag = StringsKt.trim(splashValue).toString();
                         // Only values of length 2 or more that start and end with a quote are
                         // stripped. Two quote pairs around 1 lose one pair per pass, while a third
                         // pair would remain and fail the match.
@@ -76,17 +77,17 @@ public final class MethodCallDispatcher implements CallHandler {
                                     if (quoted.length() == 0) {
                                         throw new NoSuchElementException("Char sequence is empty.");
                                     }
-                                    if (quoted.charAt(StringUtils.lastIndex(quoted)) == '\"') {
+                                    if (quoted.charAt(StringsKt.getLastIndex(quoted)) == '\"') {
                                         flag = flag.substring(1, flag.length() - 1);
-                                        IntrinsicsKt.checkNotNullValue(flag, "substring(...)");
-                                        flag = StringUtils.trim(flag).toString();
+                                        Intrinsics.checkNotNullExpressionValue(flag, "substring(...)");
+                                        flag = StringsKt.trim(flag).toString();
                                     }
                                 }
                             }
                         }
                         // The flag counts as seen only if it is "1" or "true" in any letter case.
                         // Anything else, such as "yes", counts as not seen.
-                        if (IntrinsicsKt.areEqual(flag, "1") || (flag != null && flag.equalsIgnoreCase("true"))) {
+                        if (Intrinsics.areEqual(flag, "1") || (flag != null && flag.equalsIgnoreCase("true"))) {
                             guideSeen = true;
                         }
                     }
@@ -96,9 +97,9 @@ public final class MethodCallDispatcher implements CallHandler {
                 }
             }
             case 2 -> {
-                int noValue = MainActivity.NO_VALUE;
-                IntrinsicsKt.checkNotNullParameter(call, "call");
-                if (!IntrinsicsKt.areEqual((String) call.method, "pickAvatar")) {
+                int noValue = MainActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual((String) call.method, "pickAvatar")) {
                     result.notImplemented();
                 } else if (activity.avatarCallback != null) {
                     result.error("avatar_picker_busy", "\u56fe\u7247\u9009\u62e9\u5668\u6b63\u5728\u4f7f\u7528\u4e2d", null);
@@ -112,9 +113,9 @@ public final class MethodCallDispatcher implements CallHandler {
                 }
             }
             case 3 -> {
-                int noValue = MainActivity.NO_VALUE;
-                IntrinsicsKt.checkNotNullParameter(call, "call");
-                if (!IntrinsicsKt.areEqual((String) call.method, "pickImages")) {
+                int noValue = MainActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual((String) call.method, "pickImages")) {
                     result.notImplemented();
                 } else if (activity.reportImageCallback != null) {
                     result.error("report_image_picker_busy", "\u56fe\u7247\u9009\u62e9\u5668\u6b63\u5728\u4f7f\u7528\u4e2d", null);
@@ -147,8 +148,8 @@ public final class MethodCallDispatcher implements CallHandler {
                 }
             }
             case 4 -> {
-                int noValue = MainActivity.NO_VALUE;
-                IntrinsicsKt.checkNotNullParameter(call, "call");
+                int noValue = MainActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = (String) call.method;
                 if (method != null) {
                     // Hash codes of "play", "stop" and "release".
@@ -221,14 +222,14 @@ public final class MethodCallDispatcher implements CallHandler {
                 result.notImplemented();
             }
             default -> {
-                int noValue = MainActivity.NO_VALUE;
-                IntrinsicsKt.checkNotNullParameter(call, "call");
-                if (!IntrinsicsKt.areEqual((String) call.method, "setSystemBarsHidden")) {
+                int noValue = MainActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual((String) call.method, "setSystemBarsHidden")) {
                     result.notImplemented();
                 } else {
                     // Only Boolean.TRUE hides the bars. A missing or non-boolean argument shows
                     // them.
-                    activity.immersiveEnabled = IntrinsicsKt.areEqual(call.argument("hidden"), Boolean.TRUE);
+                    activity.immersiveEnabled = Intrinsics.areEqual(call.argument("hidden"), Boolean.TRUE);
                     activity.updateSystemBars();
                     result.success(null);
                 }

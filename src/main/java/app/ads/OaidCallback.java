@@ -1,31 +1,32 @@
 package app.ads;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 import android.os.Handler;
 
 import com.yd.st.jiakao.MainActivity;
 
-import core.UnitValue;
 
-import functions.UnaryFunction;
 
-import runtime.Holder;
-import runtime.IntrinsicsKt;
 
-import strings.StringUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * This receives the raw id and delivers it once, sharing the completed flag with a timeout task.
  */
-public final class OaidCallback implements UnaryFunction {
+public final class OaidCallback implements Function1 {
     public final MainActivity activity;
     public final AtomicBoolean completed;
     public final Handler handler;
-    public final Holder timeoutHolder;
-    public final UnaryFunction callback;
+    public final Ref.ObjectRef timeoutHolder;
+    public final Function1 callback;
 
-    public OaidCallback(MainActivity activity, AtomicBoolean completed, Handler handler, Holder timeoutHolder, UnaryFunction callback) {
+    public OaidCallback(MainActivity activity, AtomicBoolean completed, Handler handler, Ref.ObjectRef timeoutHolder, Function1 callback) {
         this.activity = activity;
         this.completed = completed;
         this.handler = handler;
@@ -35,10 +36,10 @@ public final class OaidCallback implements UnaryFunction {
 
     @Override
     public final Object invoke(Object obj) {
-        int noValue = MainActivity.NO_VALUE;
+        int noValue = MainActivity.DEFAULT_STATE;
         String str = (String) obj;
-        IntrinsicsKt.checkNotNullParameter(str, "rawOaid");
-        String oaid = StringUtils.trim(str).toString();
+        Intrinsics.checkNotNullParameter(str, "rawOaid");
+        String oaid = StringsKt.trim(str).toString();
         if (oaid.length() > 0) {
             // A blank id leaves the cached value unchanged but is still delivered as an empty
             // string.
@@ -46,17 +47,17 @@ public final class OaidCallback implements UnaryFunction {
         }
         // Only the first of the result and the timeout is delivered.
         if (this.completed.compareAndSet(false, true)) {
-            Runnable runnable = (Runnable) this.timeoutHolder.value;
+            Runnable runnable = (Runnable) this.timeoutHolder.element;
             if (runnable == null) {
                 // The timeout task must be stored in the holder before this runs, otherwise this
                 // throws.
-                IntrinsicsKt.throwUninitialized("timeoutTask");
+                Intrinsics.throwUninitializedPropertyAccessException("timeoutTask");
                 throw null;
             }
             this.handler.removeCallbacks(runnable);
             // The result is always posted to the UI thread, whichever thread produced it.
             this.activity.runOnUiThread(new DispatchTask2(this.callback, this.activity, oaid, 0));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,27 +1,32 @@
 package app.ads;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.regex.Pattern;
+
 public final class PangleAdConfig {
     /**
      * A single validator is shared by every instance.
      */
-    public static final v4.c_2 appIdValidator = new v4.c_2();
+    public static final Pattern appIdValidator = Pattern.compile("[0-9]+");
     public final String appId;
 
     public PangleAdConfig(String str) {
-        o4.h_2.e(str, "appId");
+        Intrinsics.checkNotNullParameter(str, "appId");
         this.appId = str;
     }
 
     public final boolean isValid() {
         String str = this.appId;
-        o4.h_2.e(str, "value");
-        // The id is passed through M before matching. matches() requires the whole string to fit
+        Intrinsics.checkNotNullParameter(str, "value");
+        // The id is trimmed before matching. matches() requires the whole string to fit
         // the pattern, not just a part of it.
-        String string = v4.j_2.M(str).toString();
-        v4.c_2 validator = appIdValidator;
+        String string = StringsKt.trim(str).toString();
+        Pattern validator = appIdValidator;
         validator.getClass();
-        o4.h_2.e(string, "input");
-        return validator.a.matcher(string).matches();
+        Intrinsics.checkNotNullParameter(string, "input");
+        return validator.matcher(string).matches();
     }
 
     @Override
@@ -32,7 +37,7 @@ public final class PangleAdConfig {
         if (!(obj instanceof PangleAdConfig)) {
             return false;
         }
-        return o4.h_2.a(this.appId, ((PangleAdConfig) obj).appId);
+        return Intrinsics.areEqual(this.appId, ((PangleAdConfig) obj).appId);
     }
 
     @Override
@@ -42,6 +47,6 @@ public final class PangleAdConfig {
 
     @Override
     public final String toString() {
-        return io.flutter.view.f_2.h(new StringBuilder("PangleAdConfiguration(appId="), this.appId, ")");
+        return "PangleAdConfiguration(appId=" + this.appId + ")";
     }
 }

@@ -15,8 +15,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationConfig;
 import com.yd.st.jiakao.MainActivity;
 
-import callback.ResultCallback;
-import channel.PluginChannel;
+import messaging.PluginChannel;
+import results.ResultCallback;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -34,14 +34,14 @@ import java.util.Map;
  */
 public final class PangleAdManager {
     public final PluginChannel methodChannel;
-    public final AppConfig appConfig;
+    public final PangleAdConfig appConfig;
     public final ArrayList waitingCallbacks;
     public boolean desiredEnabled;
     public boolean updating;
     public Boolean appliedEnabled;
     public long revision;
     public boolean initialized;
-    public final LinkedHashMap activeSessions;
+    public final LinkedHashMap<String, RewardedSlot> activeSessions;
     public String activePlacement;
     public CSJSplashAd splashAd;
     public FrameLayout splashLayout;
@@ -51,13 +51,13 @@ public final class PangleAdManager {
     public final MainActivity activity;
     public final ChannelProvider eventSink;
 
-    public PangleAdManager(final MainActivity activity, final AppMessenger messenger, final ChannelProvider eventSink) {
+    public PangleAdManager(final MainActivity activity, final ChannelMessenger messenger, final ChannelProvider eventSink) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;
         this.eventSink = eventSink;
         this.methodChannel = new PluginChannel(messenger, "com.yd.st.jiakao/pangle_mediation");
-        this.appConfig = new AppConfig(StringsKt.trim("YOUR_PANGLE_APP_ID").toString());
+        this.appConfig = new PangleAdConfig(StringsKt.trim("YOUR_PANGLE_APP_ID").toString());
         this.waitingCallbacks = new ArrayList();
         // The flag starts enabled. appliedEnabled stays null until bumpRevision first records an
         // applied value.
@@ -67,7 +67,7 @@ public final class PangleAdManager {
 
     public final boolean isForeground() {
         // False once destroyed or finishing, or while the lifecycle state is below STARTED.
-        return (this.destroyed || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.c.c.compareTo(Lifecycle.State.STARTED) < 0) ? false : true;
+        return (this.destroyed || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) < 0) ? false : true;
     }
 
     public final boolean isReady() {
@@ -134,7 +134,7 @@ public final class PangleAdManager {
         manager.notifyWaiters(0, reason, message);
     }
 
-    public static void resolveAll(final SplashSession session, final boolean input) {
+    public static void resolveAll(final RewardedSlot session, final boolean input) {
         // Copy and clear before calling out, so a callback that queues a new result keeps it for a
         // later round instead of breaking this iteration.
         Iterable iterable = CollectionsKt.toList(session.pendingResults);
@@ -143,7 +143,7 @@ public final class PangleAdManager {
         while (iterator.hasNext()) {
             final ResultCallback callback = (ResultCallback) iterator.next();
             final Boolean valueOf = input;
-            callback.onResult(valueOf);
+            callback.success(valueOf);
         }
     }
 
@@ -165,15 +165,15 @@ if ((removes & 0x20) != 0) {
 if (manager.destroyed) {
     return;
 }
-manager.activity.runOnUiThread(new EventRunnable(manager, type, action, code, reason, message, placement));
+manager.activity.runOnUiThread(new ErrorEventTask(manager, type, action, code, reason, message, placement));
     }
 
     public final TTAdConfig buildAdConfig() {
         // desiredEnabled is captured when the config is built. A later change takes effect only
         // through another buildAdConfig call, as notifyWaiters makes.
-        PrivacyFlag privacyFlag = new PrivacyFlag(this.desiredEnabled);
-        AppMessenger provider = new AppMessenger(1, privacyFlag);
-        AdPrivacyController controller = new AdPrivacyController(this, provider);
+        PersonalAdPolicy privacyFlag = new PersonalAdPolicy(this.desiredEnabled);
+        AdPrivacyConfig provider = new AdPrivacyConfig(privacyFlag);
+        CustomController controller = new CustomController(this, provider);
         TTAdConfig config = new TTAdConfig.Builder().appId(this.appConfig.appId).appName("\u9a7e\u6821\u8003\u8bd5\u79d1\u76ee\u4e00")
                 .useMediation(true).supportMultiProcess(false).allowShowNotify(true).debug(false).customController(controller)
                 .setMediationConfig(new MediationConfig.Builder().setOpenAdnTest(false).setHttps(true).build()).build();
@@ -188,12 +188,12 @@ manager.activity.runOnUiThread(new EventRunnable(manager, type, action, code, re
     public final boolean canShowAd(String placement, ResultCallback result) {
         if (this.initialized && isReady()) {
             if (placement.length() == 0 || !isForeground()) {
-                result.onResult(Boolean.FALSE);
+                result.success(Boolean.FALSE);
                 return false;
             }
             return true;
         }
-        result.onResult(Boolean.FALSE);
+        result.success(Boolean.FALSE);
         return false;
     }
 
@@ -219,7 +219,7 @@ manager.activity.runOnUiThread(new EventRunnable(manager, type, action, code, re
         Iterable iterable = CollectionsKt.toList(this.waitingCallbacks);
         this.waitingCallbacks.clear();
         for (Object callback : iterable) {
-            ((ResultCallback) callback).onResult(params);
+            ((ResultCallback) callback).success(params);
         }
     }
 
@@ -230,12 +230,12 @@ manager.activity.runOnUiThread(new EventRunnable(manager, type, action, code, re
             return;
         }
         this.destroyed = true;
-        this.methodChannel.setCallHandler(null);
+        this.methodChannel.setHandler(null);
         dismissSplash(false);
         Iterator iterator = this.activeSessions.values().iterator();
         while (iterator.hasNext()) {
             // Every pending result of every session is answered false.
-            resolveAll((SplashSession) iterator.next(), false);
+            resolveAll((RewardedSlot) iterator.next(), false);
         }
         this.activeSessions.clear();
         this.activePlacement = null;
@@ -244,7 +244,7 @@ manager.activity.runOnUiThread(new EventRunnable(manager, type, action, code, re
         // Mask 6 resets only the message, so each waiter gets reason activity_destroyed with code
         // 0.
         for (int index = 0; index < size; index++) {
-            ((ResultCallback) this.waitingCallbacks.get(index)).onResult(buildEventParams$default(this, "activity_destroyed", null, 6));
+            ((ResultCallback) this.waitingCallbacks.get(index)).success(buildEventParams$default(this, "activity_destroyed", null, 6));
         }
         this.waitingCallbacks.clear();
     }
@@ -262,7 +262,7 @@ manager.activity.runOnUiThread(new EventRunnable(manager, type, action, code, re
         ResultCallback callback = this.splashCallback;
         this.splashCallback = null;
         if (callback != null) {
-            callback.onResult(shown);
+            callback.success(shown);
         }
     }
 

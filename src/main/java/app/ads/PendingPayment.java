@@ -1,8 +1,8 @@
 package app.ads;
 
-import calls.WXEntryResultTask;
+import tasks.WXEntryResultTask;
 
-import helpers.TextHelpers;
+
 
 import results.ResultCallback;
 
@@ -38,7 +38,7 @@ public final class PendingPayment {
     @Override
     public final int hashCode() {
         // Fields are folded with multiplier 31, and this must stay consistent with equals.
-        return this.timeoutTask.hashCode() + ((this.result.hashCode() + TextHelpers.hashCombine(this.requestId.hashCode() * 31, 31, this.prepayId)) * 31);
+        return this.timeoutTask.hashCode() + ((this.result.hashCode() + (this.requestId.hashCode() * 31 + this.prepayId.hashCode()) * 31) * 31);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.ads;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
@@ -32,13 +34,13 @@ public final class RewardAdListener implements TTAdNative.RewardVideoAdListener 
         // The session is removed before resolving with false, so no later callback for this slot
         // can act on it.
         linkedHashMap.remove(str);
-        PangleAdManager.sendEvent(pangleAdManager, "rewarded", "loadFailed", code, message == null ? "" : message, null, str, 16);
+        PangleAdManager.sendEvent$default(pangleAdManager, "rewarded", "loadFailed", code, message == null ? "" : message, null, str, 16);
         PangleAdManager.resolveAll(this.slot, false);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
     public final void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        o4.h_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         PangleAdManager pangleAdManager = this.manager;
         LinkedHashMap linkedHashMap = pangleAdManager.activeSessions;
         String str = this.requestKey;
@@ -46,7 +48,7 @@ public final class RewardAdListener implements TTAdNative.RewardVideoAdListener 
             return;
         }
         this.slot.ad = ad;
-        PangleAdManager.sendEvent(this.manager, "rewarded", "loaded", 0, null, null, str, 28);
+        PangleAdManager.sendEvent$default(this.manager, "rewarded", "loaded", 0, null, null, str, 28);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
@@ -60,7 +62,7 @@ public final class RewardAdListener implements TTAdNative.RewardVideoAdListener 
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
     public final void onRewardVideoCached(TTRewardVideoAd ad) {
-        o4.h_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         if (this.manager.activeSessions.get(this.requestKey) != this.slot) {
             return;
         }

@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RewardVideoListener implements TTRewardVideoAd.RewardAdInteractionListener {
     public final PangleAdManager manager;
     public final String placement;
-    public final SplashSession session;
+    public final RewardedSlot session;
     public final AtomicBoolean rewardGranted;
 
-    public RewardVideoListener(final PangleAdManager manager, final String placement, final SplashSession session, final AtomicBoolean rewardGranted) {
+    public RewardVideoListener(final PangleAdManager manager, final String placement, final RewardedSlot session, final AtomicBoolean rewardGranted) {
         this.manager = manager;
         this.placement = placement;
         this.session = session;

@@ -1,5 +1,7 @@
 package app.ads;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ public final class RewardedSlot {
 
     public RewardedSlot(String str) {
         ArrayList arrayList = new ArrayList();
-        o4.h_2.e(str, "requestKey");
+        Intrinsics.checkNotNullParameter(str, "requestKey");
         this.requestKey = str;
         this.pendingResults = arrayList;
     }
@@ -31,7 +33,7 @@ public final class RewardedSlot {
             return false;
         }
         RewardedSlot rewardedSlot = (RewardedSlot) obj;
-        return o4.h_2.a(this.requestKey, rewardedSlot.requestKey) && o4.h_2.a(this.pendingResults, rewardedSlot.pendingResults) && o4.h_2.a(this.ad, rewardedSlot.ad);
+        return Intrinsics.areEqual(this.requestKey, rewardedSlot.requestKey) && Intrinsics.areEqual(this.pendingResults, rewardedSlot.pendingResults) && Intrinsics.areEqual(this.ad, rewardedSlot.ad);
     }
 
     @Override

@@ -21,6 +21,6 @@ public final class SdkInitCallback implements TTAdSdk.Callback {
     @Override // com.bytedance.sdk.openadsdk.TTAdSdk.Callback
     public final void success() {
         PangleAdManager pangleAdManager = this.owner;
-        pangleAdManager.activity.runOnUiThread(new B0.c_2(3, pangleAdManager));
+        pangleAdManager.activity.runOnUiThread(new TaskRunner(0, 1, pangleAdManager, ""));
     }
 }

@@ -1,5 +1,7 @@
 package app.ads;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 
 /**
@@ -14,23 +16,23 @@ public final class SplashAdListener implements CSJSplashAd.SplashAdListener {
 
     @Override // com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener
     public final void onSplashAdClick(CSJSplashAd ad) {
-        o4.h_2.e(ad, "ad");
-        PangleAdManager.sendEvent(this.manager, "splash", "clicked", 0, null, null, null, 60);
+        Intrinsics.checkNotNullParameter(ad, "ad");
+        PangleAdManager.sendEvent$default(this.manager, "splash", "clicked", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener
     public final void onSplashAdClose(CSJSplashAd ad, int info) {
-        o4.h_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         // The close info is sent as its decimal string in detail. Example: 2 is sent as "2".
         String strValueOf = String.valueOf(info);
         PangleAdManager pangleAdManager = this.manager;
-        PangleAdManager.sendEvent(pangleAdManager, "splash", "closed", 0, null, strValueOf, null, 44);
+        PangleAdManager.sendEvent$default(pangleAdManager, "splash", "closed", 0, null, strValueOf, null, 44);
         pangleAdManager.dismissSplash(true);
     }
 
     @Override // com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener
     public final void onSplashAdShow(CSJSplashAd ad) {
-        o4.h_2.e(ad, "ad");
-        PangleAdManager.sendEvent(this.manager, "splash", "shown", 0, null, null, null, 60);
+        Intrinsics.checkNotNullParameter(ad, "ad");
+        PangleAdManager.sendEvent$default(this.manager, "splash", "shown", 0, null, null, null, 60);
     }
 }

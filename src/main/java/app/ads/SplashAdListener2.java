@@ -62,7 +62,7 @@ public final class SplashAdListener2 implements TTAdNative.CSJSplashAdListener {
         // Stored before showing so dismissSplash can remove the layout even when showSplashView
         // throws.
         pangleAdManager.splashLayout = splashLayout;
-        csjSplashAd.setSplashAdListener(new SplashRenderListener(pangleAdManager));
+        csjSplashAd.setSplashAdListener(new SplashAdListener(pangleAdManager));
         contentView.addView(splashLayout);
         try {
             csjSplashAd.showSplashView(splashLayout);

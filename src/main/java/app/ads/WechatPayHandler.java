@@ -1,17 +1,18 @@
 package app.ads;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Handler;
 import android.os.Looper;
 
-import collections.MapUtils;
 
 import com.yd.st.jiakao.MainActivity;
 
-import core.Pair2;
 
 import messaging.PluginChannel;
 
-import runtime.IntrinsicsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -28,22 +29,24 @@ public final class WechatPayHandler {
     public PendingPayment pendingPayment;
 
     public WechatPayHandler(MainActivity activity, ChannelMessenger messenger) {
-        IntrinsicsKt.checkNotNullParameter(activity, "activity");
-        IntrinsicsKt.checkNotNullParameter(messenger, "messenger");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;
         this.channel = new PluginChannel(messenger, "com.yd.st.jiakao/wechat_pay");
         // This handler is on the main looper, and takePendingPayment removes timeout tasks from
         // it.
         this.handler = new Handler(Looper.getMainLooper());
+        // Registered so that WXPayEntryActivity can hand WeChat's answer to this handler.
+        activeInstance = new WeakReference(this);
     }
 
     public static Map buildResultMap(int code, String status, String message) {
-        return MapUtils.mapOf(new Pair2[] {new Pair2("status", status), new Pair2("code", Integer.valueOf(code)), new Pair2("message", message)});
+        return MapsKt.mapOf(new Pair[] {new Pair("status", status), new Pair("code", Integer.valueOf(code)), new Pair("message", message)});
     }
 
     public final void release() {
         // Detaching the call handler first stops new calls from arriving while cleanup runs.
-        this.channel.setCallHandler(null);
+        this.channel.setHandler(null);
         // The shared reference is cleared only if it still points here, so a newer instance stays
         // registered.
         if (activeInstance.get() == this) {

@@ -1,27 +1,8 @@
 package com.yd.st.jiakao;
 
-import B0.WXEntryResultTask;
-
-import C3.CallbackWrapper;
-import C3.CrashReportChannel;
-import C3.OaidCallback;
-import C3.PangleAdManager;
-import C3.WeChatAuth;
-import C3.WechatPayHandler;
-
-import D3.PluginChannel;
-
-import G.InsetsController26;
-import G.InsetsController30;
-import G.InsetsController35;
-
 import G3.BaseActivity;
 
-import P3.ResultCallback;
-
 import R4.ChannelRegistrar;
-
-import a.ActivityResultCallback;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -31,20 +12,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 
-import c4.Pair2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.google.crypto.tink.shaded.protobuf.KotlinHelpers;
-import com.google.crypto.tink.shaded.protobuf.StreamHelpers;
-
-import d4.EmptyListHolder;
-import d4.ListHelpers;
-import d4.MapHelpers;
+import app.ads.CallbackWrapper;
+import app.ads.ChannelHandler;
+import app.ads.ChannelMessenger;
+import app.ads.ChannelProvider;
+import app.ads.CrashReportChannel;
+import app.ads.MethodCallDispatcher;
+import app.ads.OaidCallback;
+import app.ads.PangleAdManager;
+import app.ads.WeChatAuth;
+import app.ads.WechatPayHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,11 +42,20 @@ import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import n4.ResultListener;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
-import o4.EventRunnable;
+import messaging.PluginChannel;
 
-import v4.TextHelpers;
+import results.ResultCallback;
+
+import tasks.WXEntryResultTask;
 
 public final class MainActivity extends BaseActivity {
     public static final int DEFAULT_STATE;
@@ -82,29 +76,52 @@ public final class MainActivity extends BaseActivity {
         DEFAULT_STATE = 0;
     }
 
+    /**
+     * The start: the Flutter activity hands over the engine's messenger when it is created, and
+     * each job gets its channel here. Method channels of MethodCallDispatcher, by mode.
+     */
+    public static final String[] DISPATCHER_CHANNELS = {"device_info", "legacy_storage", "avatar_picker", "report_images", "voice_playback", "system_bars"};
+
+    @Override
+    public final void configureChannels(ChannelMessenger messenger) {
+        super.configureChannels(messenger);
+        CrashReportChannel crashReportChannel = new CrashReportChannel(this, messenger);
+        crashReportChannel.channel.setHandler(new ChannelHandler(0, crashReportChannel));
+        this.sessionHandle = crashReportChannel;
+        PangleAdManager pangleAdManager = new PangleAdManager(this, messenger, new ChannelProvider(this));
+        pangleAdManager.methodChannel.setHandler(new ChannelHandler(1, pangleAdManager));
+        this.jobHandle = pangleAdManager;
+        WeChatAuth weChatAuth = new WeChatAuth(this, messenger);
+        weChatAuth.channel.setHandler(new ChannelHandler(2, weChatAuth));
+        this.taskHandle = weChatAuth;
+        WechatPayHandler wechatPayHandler = new WechatPayHandler(this, messenger);
+        wechatPayHandler.channel.setHandler(new ChannelHandler(3, wechatPayHandler));
+        this.pendingTask = wechatPayHandler;
+        for (int mode = 0; mode < DISPATCHER_CHANNELS.length; mode++) {
+            PluginChannel channel = new PluginChannel(messenger, "com.yd.st.jiakao/" + DISPATCHER_CHANNELS[mode]);
+            channel.setHandler(new MethodCallDispatcher(this, mode));
+            // The playback channel also carries playbackState to Flutter; both are detached in
+            // onDestroy.
+            if (mode == 4) {
+                this.playbackChannel = channel;
+            } else if (mode == 5) {
+                this.eventChannel = channel;
+            }
+        }
+    }
+
     public final void updateSystemBars() {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        CallbackWrapper wrapper = new CallbackWrapper(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        ActivityResultCallback controller;
-        if (sdkInt >= 35) {
-            controller = new InsetsController35(window, wrapper, 1);
-        } else if (sdkInt >= 30) {
-            controller = new InsetsController30(window, wrapper, 1);
-        } else if (sdkInt >= 26) {
-            controller = new InsetsController26(window, wrapper, 0);
-        } else {
-            controller = new InsetsController30(window, wrapper, 0);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
         // Immersive mode hides the bars. Otherwise they are shown, so calling this also undoes an
         // earlier hide.
         if (immersiveEnabled) {
-            controller.hideSystemBars();
-            controller.setTransientBarsBehavior();
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             return;
         }
-        controller.showSystemBars();
+        controller.show(WindowInsetsCompat.Type.systemBars());
     }
 
     @Override
@@ -133,7 +150,7 @@ public final class MainActivity extends BaseActivity {
             // The callback is cleared before answering, so a repeated result for this request code
             // is ignored.
             this.reportImageCallback = null;
-            List selectedUris = EmptyListHolder.EMPTY;
+            List selectedUris = CollectionsKt.emptyList();
             // A cancelled or failed pick answers with an empty list, not an error.
             if (resultCode != RESULT_OK) {
                 callback.success(selectedUris);
@@ -181,7 +198,7 @@ public final class MainActivity extends BaseActivity {
                 // An empty selection also lands here, since any count of zero or more covers size
                 // 0.
                 if (count >= uniqueUris.size()) {
-                    selectedUris = ListHelpers.toList(uniqueUris);
+                    selectedUris = CollectionsKt.toList(uniqueUris);
                 } else if (count != 1) {
                     List taken = new ArrayList(count);
                     int added = 0;
@@ -198,14 +215,14 @@ public final class MainActivity extends BaseActivity {
                         if (takenSize != 1) {
                             selectedUris = taken;
                         } else {
-                            selectedUris = KotlinHelpers.listOf(taken.get(0));
+                            selectedUris = CollectionsKt.listOf(taken.get(0));
                         }
                     }
                 } else {
                     if (uniqueUris.isEmpty()) {
                         throw new NoSuchElementException("List is empty.");
                     }
-                    selectedUris = KotlinHelpers.listOf(uniqueUris.get(0));
+                    selectedUris = CollectionsKt.listOf(uniqueUris.get(0));
                 }
             }
             List<File> reportFiles = new ArrayList<>();
@@ -263,14 +280,14 @@ public final class MainActivity extends BaseActivity {
                 }
                 FileOutputStream output = new FileOutputStream(avatarFile);
                 try {
-                    StreamHelpers.copyTo(inputStream, output);
+                    ByteStreamsKt.copyTo(inputStream, output, 8192);
                 } catch (Throwable th) {
-                    KotlinHelpers.closeFinally(output, th);
+                    CloseableKt.closeFinally(output, th);
                     throw th;
                 }
                 output.close();
             } catch (Throwable th) {
-                KotlinHelpers.closeFinally(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
                 throw th;
             }
             inputStream.close();
@@ -350,10 +367,10 @@ public final class MainActivity extends BaseActivity {
         if (channel == null) {
             return;
         }
-        channel.invokeMethod("playbackState", MapHelpers.mapOf(new Pair2("state", state), new Pair2("message", message)), null);
+        channel.invokeMethod("playbackState", MapsKt.mapOf(new Pair("state", state), new Pair("message", message)), null);
     }
 
-    public final void fetchWithTimeout(long timeout, ResultListener method) {
+    public final void fetchWithTimeout(long timeout, Function1 method) {
         String immediate = this.cachedValue;
         // A non-empty cached value answers at once on the UI thread, without a lookup or a
         // timeout. An empty string counts as no value.
@@ -363,13 +380,13 @@ public final class MainActivity extends BaseActivity {
         }
         AtomicBoolean completed = new AtomicBoolean(false);
         Handler handler = new Handler(Looper.getMainLooper());
-        EventRunnable eventRunnable = new EventRunnable();
+        Ref.ObjectRef eventRunnable = new Ref.ObjectRef();
         OaidCallback oaidCallback = new OaidCallback(this, completed, handler, eventRunnable, method);
         // The timeout task is scheduled before the lookup starts.
         WXEntryResultTask wXEntryResultTask = new WXEntryResultTask(oaidCallback, 6, this);
         // The holder is filled only after oaidCallback exists, because the timeout task itself
         // wraps oaidCallback. Both the timeout and the lookup answer through the same callback.
-        eventRunnable.value = wXEntryResultTask;
+        eventRunnable.element = wXEntryResultTask;
         handler.postDelayed(wXEntryResultTask, timeout);
         try {
             ChannelRegistrar.register(getApplicationContext(), new CallbackWrapper(0, oaidCallback));
@@ -394,7 +411,7 @@ public final class MainActivity extends BaseActivity {
             // pixels are decoded from a fresh stream.
             BitmapFactory.decodeStream(inputStream, null, boundsOptions);
         } catch (Throwable th) {
-            KotlinHelpers.closeFinally(inputStream, th);
+            CloseableKt.closeFinally(inputStream, th);
             throw th;
         }
         inputStream.close();
@@ -417,7 +434,7 @@ public final class MainActivity extends BaseActivity {
             }
             bitmap = BitmapFactory.decodeStream(inputStream2, null, bitmapOptions);
         } catch (Throwable th) {
-            KotlinHelpers.closeFinally(inputStream2, th);
+            CloseableKt.closeFinally(inputStream2, th);
             throw th;
         }
         inputStream2.close();
@@ -430,14 +447,14 @@ public final class MainActivity extends BaseActivity {
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(destination);
                 try {
-                    StreamHelpers.copyTo(inputStream3, fileOutputStream);
+                    ByteStreamsKt.copyTo(inputStream3, fileOutputStream, 8192);
                 } catch (Throwable th) {
-                    KotlinHelpers.closeFinally(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th) {
-                KotlinHelpers.closeFinally(inputStream3, th);
+                CloseableKt.closeFinally(inputStream3, th);
                 throw th;
             }
             inputStream3.close();
@@ -452,7 +469,7 @@ public final class MainActivity extends BaseActivity {
                     throw new IllegalArgumentException("图片压缩失败");
                 }
             } catch (Throwable th) {
-                KotlinHelpers.closeFinally(output2, th);
+                CloseableKt.closeFinally(output2, th);
                 throw th;
             }
             output2.close();
@@ -489,7 +506,7 @@ public final class MainActivity extends BaseActivity {
                         tableNames.add(tableName);
                     }
                 } catch (Throwable th) {
-                    KotlinHelpers.closeFinally(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                     throw th;
                 }
                 cursor.close();
@@ -501,19 +518,19 @@ public final class MainActivity extends BaseActivity {
                     try {
                         value = valueCursor.moveToFirst() ? valueCursor.getString(0) : null;
                     } catch (Throwable th) {
-                        KotlinHelpers.closeFinally(valueCursor, th);
+                        CloseableKt.closeFinally(valueCursor, th);
                         throw th;
                     }
                     valueCursor.close();
                     // The first table in sqlite_master order with a non-blank value wins. Blank
                     // values fall through to the next table.
-                    if (value != null && !TextHelpers.isBlank(value)) {
+                    if (value != null && !StringsKt.isBlank(value)) {
                         result = value;
                         break;
                     }
                 }
             } catch (Throwable th) {
-                KotlinHelpers.closeFinally(database, th);
+                CloseableKt.closeFinally(database, th);
                 throw th;
             }
             database.close();

@@ -60,7 +60,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
             String prepayId = ((PayResp) resp).prepayId;
 
             // The pay handler is only weakly held; skip delivery if it is gone.
-            WechatPayHandler handler = (WechatPayHandler) WechatPayHandler.instance.get();
+            WechatPayHandler handler = (WechatPayHandler) WechatPayHandler.activeInstance.get();
             if (handler != null) {
                 // Null fields become empty strings, so the task always receives non-null text.
                 String message = errStr == null ? "" : errStr;
