@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import messaging.PluginChannel;
@@ -98,7 +99,7 @@ public final class WeChatAuth {
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try {
-                input.transferTo(body);
+                ByteStreamsKt.copyTo(input, body, 8192);
             } finally {
                 input.close();
             }
