@@ -40,8 +40,9 @@ public final class WXEntryResultTask implements Runnable {
             case 7 -> deliverAuthResponse((WeChatAuth) this.target, (SendAuth.Resp) this.value);
             case 8 -> {
                 WeChatAuth auth = (WeChatAuth) this.target;
-                // Only the authorization that scheduled this timeout is answered.
-                if (Objects.equals(auth.pendingState, this.value)) {
+                // Only the authorization that scheduled this timeout is answered, and only while
+                // WeChat has not answered it: after that the token exchange answers the caller.
+                if (Objects.equals(auth.pendingState, this.value) && !auth.isResultProcessed) {
                     ResultCallback pending = auth.clearPending(null);
                     if (pending != null) {
                         pending.error("wechat_auth_timeout", "\u5fae\u4fe1\u6388\u6743\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5", null);

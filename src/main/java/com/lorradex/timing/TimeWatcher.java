@@ -28,12 +28,12 @@ public class TimeWatcher {
     }
 
     public long lap(String name) {
-        final long costTime = System.currentTimeMillis() - startTime;
-        // The clock is read separately here, so this can differ from costTime by a millisecond
-        // even when both measure from the same base.
-        final long sinceLast = System.currentTimeMillis() - lastTime;
-        ZeusLogger.i(tag, label + " watcher[" + watcherName + "]-" + name + " cost=" + costTime + ", total=" + sinceLast);
-        return sinceLast;
+        // A lap measures from the previous lap (the first from the start); total is since the start.
+        final long now = System.currentTimeMillis();
+        final long costTime = now - lastTime;
+        lastTime = now;
+        ZeusLogger.i(tag, label + " watcher[" + watcherName + "]-" + name + " cost=" + costTime + ", total=" + (now - startTime));
+        return costTime;
     }
 
     public long getElapsedTime(){

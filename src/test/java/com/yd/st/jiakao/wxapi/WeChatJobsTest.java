@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +52,12 @@ public class WeChatJobsTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     HttpServer server;
+    final Semaphore slowReply = new Semaphore(0);
 
     @After
     public void tearDown() {
         System.clearProperty("wechat.api.base");
+        slowReply.release();
         if (server != null) server.stop(0);
     }
 
@@ -76,12 +79,14 @@ public class WeChatJobsTest {
         activity = controller.get();
     }
 
-    /** A stand-in for WeChat's OAuth API: only "good-code" gets a token; "server-error" a 500. */
+    /** A stand-in for WeChat's OAuth API: only "good-code" gets a token; "server-error" a 500;
+     *  "slow-code" is answered once the test releases slowReply. */
     void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/sns/oauth2/access_token", ex -> {
             String q = ex.getRequestURI().getQuery();
             queries.add(q);
+            if (q.contains("code=slow-code&")) slowReply.acquireUninterruptibly();
             boolean good = q.contains("code=good-code&"), down = q.contains("code=server-error&");
             byte[] body = (good ? "{\"access_token\":\"token-for-good-code\",\"openid\":\"o1\",\"expires_in\":7200}"
                     : down ? "{\"access_token\":\"x\"}" : "{\"errcode\":40029,\"errmsg\":\"invalid code\"}").getBytes(UTF_8);
@@ -260,6 +265,16 @@ public class WeChatJobsTest {
         assertTrue(answer.values.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("error:wechat_auth_timeout"), answer.values);
+
+        // Once WeChat has answered, the timeout leaves the caller to the token exchange.
+        answer = new Answer();
+        state = authorizeAndGetState(answer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(115));
+        deliver(authResp(0, "slow-code", state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(answer.values.isEmpty());
+        slowReply.release();
+        assertEquals(Arrays.asList("error:wechat_credential_exchange_failed"), await(answer));
     }
 
     @Test
