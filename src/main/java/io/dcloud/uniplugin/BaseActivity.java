@@ -1,5 +1,6 @@
 package io.dcloud.uniplugin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -33,6 +34,16 @@ public class BaseActivity extends FragmentActivity {
         String options = getIntent().getStringExtra(EXTRA_OPTIONS);
         mOptions = TextUtils.isEmpty(options) ? new JSONObject() : JSON.parseObject(options);
         initVipItems();
+    }
+
+    /** The host starting the open screen again hands its new options to setData. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String options = intent.getStringExtra(EXTRA_OPTIONS);
+        if (!TextUtils.isEmpty(options)) {
+            setData(JSON.parseObject(options));
+        }
     }
 
     protected void initVipItems() {

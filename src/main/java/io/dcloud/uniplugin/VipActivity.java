@@ -115,11 +115,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void setData(JSONObject data) {
         super.setData(data);
-        // The view is refreshed before vipInfo is read from data, so the expiry text drawn here
-        // still reflects the vipInfo from before this call. It catches up on the next refresh, for
-        // example a card tap.
-        setDataToView();
         initVipInfo(data);
+        setDataToView();
     }
 
     private void initVipInfo(JSONObject jsonObject) {

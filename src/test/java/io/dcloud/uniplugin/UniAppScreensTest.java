@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.dialog.GuideDialog;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import uni.dcloud.io.uniplugin_module.R;
@@ -216,15 +216,20 @@ public class UniAppScreensTest {
 
     @Test
     public void protocolOpensAgreementAndSetDataRefreshes() {
-        VipActivity a = open(VipActivity.class, ITEMS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipActivity.class)
+                .putExtra(BaseActivity.EXTRA_OPTIONS, json(ITEMS));
+        ActivityController<VipActivity> controller = Robolectric.buildActivity(VipActivity.class, intent).setup();
+        VipActivity a = controller.get();
         click(a, R.id.tvProtocol);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Utils.VIP_AGREEMENT_URL, next.getStringExtra("url"));
 
-        a.setData(JSON.parseObject(json(ITEMS.replace("'68'", "'58'"))));
+        click(a, R.id.rlItem1);
+        controller.newIntent(new Intent(intent).putExtra(BaseActivity.EXTRA_OPTIONS,
+                json(ITEMS.replace("'68'", "'58'") + ",'vipInfo':{'vipEndAt1':'2027-01-31'}")));
         assertEquals("58元/终身", text(a, R.id.tvDescribe0));
-        assertEquals("全科终身VIP  ¥58", text(a, R.id.tvPrice));
+        assertEquals("2027-01-31到期", text(a, R.id.tvPrice));
     }
 
     @Test
