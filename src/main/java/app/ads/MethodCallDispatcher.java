@@ -109,7 +109,15 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("image/*");
-                    activity.startActivityForResult(intent, 4201);
+                    try {
+                        activity.startActivityForResult(intent, 4201);
+                    } catch (Exception e) {
+                        // Clearing the callback on failure frees the busy slot so a later call can
+                        // try again.
+                        activity.avatarCallback = null;
+                        String message = e.getMessage();
+                        result.error("avatar_picker_unavailable", message != null ? message : "\u65e0\u6cd5\u6253\u5f00\u7cfb\u7edf\u76f8\u518c", null);
+                    }
                 }
             }
             case 3 -> {
