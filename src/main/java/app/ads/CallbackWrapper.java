@@ -1,13 +1,13 @@
 package app.ads;
 
-import R4.ChannelRegistrar;
+import oaid.OaidService;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * The listener handed to the phone's OAID service. Kind 0 passes the id on to the OaidCallback.
  */
-public final class CallbackWrapper implements ChannelRegistrar.Listener {
+public final class CallbackWrapper implements OaidService.Listener {
     public final int kind;
     public final Object target;
 

@@ -1,8 +1,8 @@
 package com.yd.st.jiakao;
 
-import G3.BaseActivity;
+import embedding.BaseActivity;
 
-import R4.ChannelRegistrar;
+import oaid.OaidService;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -389,7 +389,7 @@ public final class MainActivity extends BaseActivity {
         eventRunnable.element = wXEntryResultTask;
         handler.postDelayed(wXEntryResultTask, timeout);
         try {
-            ChannelRegistrar.register(getApplicationContext(), new CallbackWrapper(0, oaidCallback));
+            OaidService.register(getApplicationContext(), new CallbackWrapper(0, oaidCallback));
         } catch (Exception e) {
             // If registration throws, the callback is answered right away with the empty string.
             oaidCallback.invoke("");

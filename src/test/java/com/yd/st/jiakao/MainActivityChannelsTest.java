@@ -3,7 +3,7 @@ package com.yd.st.jiakao;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import R4.ChannelRegistrar;
+import oaid.OaidService;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -63,7 +63,7 @@ public class MainActivityChannelsTest {
 
     @Before
     public void setUp() {
-        ChannelRegistrar.reset();
+        OaidService.reset();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadow = shadowOf(activity);
@@ -76,7 +76,7 @@ public class MainActivityChannelsTest {
 
     @After
     public void tearDown() {
-        ChannelRegistrar.reset();
+        OaidService.reset();
     }
 
     private Answer call(String channel, String method, Object... keyValues) {
@@ -100,7 +100,7 @@ public class MainActivityChannelsTest {
     @Test
     public void deviceInfoAnswersProfileAndOaid() {
         // Silent: "" when the timeout runs out; throwing: "" at once.
-        ChannelRegistrar.setSilent(true);
+        OaidService.setSilent(true);
         Answer oaid = call("device_info", "readOaid");
         Answer profile = call("device_info", "readProfile");
         idle(2999);
@@ -111,17 +111,17 @@ public class MainActivityChannelsTest {
         assertTrue(oaid.values.isEmpty());
         idle(1);
         assertEquals(list(""), oaid.values);
-        ChannelRegistrar.setFailure(new IllegalStateException());
+        OaidService.setFailure(new IllegalStateException());
         assertEquals(list(""), call("device_info", "readOaid").values);
 
-        ChannelRegistrar.reset();
-        ChannelRegistrar.setHeldId(" oaid-1 ");
+        OaidService.reset();
+        OaidService.setHeldId(" oaid-1 ");
         profile = call("device_info", "readProfile");
         String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
         assertEquals(list(Map.of("channel", "1010m", "androidId", androidId == null ? "" : androidId, "oaid", "oaid-1")),
                 profile.values);
         // Cached: answered at once though the service is silent.
-        ChannelRegistrar.setSilent(true);
+        OaidService.setSilent(true);
         assertEquals(list("oaid-1"), call("device_info", "readOaid").values);
         idle(8000);
         assertEquals(1, profile.values.size());

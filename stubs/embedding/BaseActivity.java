@@ -1,7 +1,7 @@
 // Stand-in for the Flutter embedding's activity (the Flutter engine is not served): a lifecycle
 // owning activity that owns the engine's messenger and, when created, hands it to
 // configureChannels, where the app registers its method channels. It draws no Flutter screen.
-package G3;
+package embedding;
 
 import android.os.Bundle;
 

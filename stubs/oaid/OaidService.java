@@ -1,11 +1,11 @@
 // Stand-in for the phone's OAID (advertising identifier) service, which is not served: register
 // answers the listener with the id the service holds, "" when it holds none. Tests set what it
 // holds, or make it stay silent or throw.
-package R4;
+package oaid;
 
 import android.content.Context;
 
-public final class ChannelRegistrar {
+public final class OaidService {
     public interface Listener {
         void onOaid(String oaid);
     }
@@ -14,7 +14,7 @@ public final class ChannelRegistrar {
     private static boolean silent;
     private static RuntimeException failure;
 
-    private ChannelRegistrar() {
+    private OaidService() {
     }
 
     public static void register(Context context, Listener listener) {
