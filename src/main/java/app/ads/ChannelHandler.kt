@@ -221,7 +221,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
                             .setMediationAdSlot(MediationAdSlot.Builder().setMuted(false).build())
                             .build()
                         // Splash loading is given 5,000 ms.
-                        TTAdSdk.getAdManager().createAdNative(h.activity).loadSplashAd(adSlot, SplashAdListener2(h), 5000)
+                        TTAdSdk.getAdManager().createAdNative(h.activity).loadSplashAd(adSlot, SplashLoadListener(h), 5000)
                     }
 
                     "loadRewarded" -> {

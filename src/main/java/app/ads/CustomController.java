@@ -32,7 +32,7 @@ public final class CustomController extends TTCustomController {
     @Override // com.bytedance.sdk.openadsdk.TTCustomController
     public final String getDevOaid() {
         // This is read on every call, so a value cached after setup is still picked up.
-        return StringsKt.trim(this.manager.eventSink.activity.cachedValue).toString();
+        return StringsKt.trim(this.manager.oaidProvider.activity.cachedOaid).toString();
     }
 
     @Override

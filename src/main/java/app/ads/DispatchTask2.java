@@ -36,9 +36,9 @@ public final class DispatchTask2 implements Runnable {
         // that branch.
         switch (this.taskId) {
             // The activity's cached value is passed when it is non-empty; otherwise the fallback
-            // string in third is passed. Example: cachedValue "" passes third unchanged.
+            // string in third is passed. Example: cachedOaid "" passes third unchanged.
             case 0:
-                ((Function1) this.first).invoke(((MainActivity) this.second).cachedValue.length() != 0 ? ((MainActivity) this.second).cachedValue : (String) this.third);
+                ((Function1) this.first).invoke(((MainActivity) this.second).cachedOaid.length() != 0 ? ((MainActivity) this.second).cachedOaid : (String) this.third);
                 return;
             // The token request runs on the current thread. Its outcome is posted to the
             // activity's UI thread as task 2 on success or task 3 on any exception. Both carry the

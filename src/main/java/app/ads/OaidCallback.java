@@ -43,7 +43,7 @@ public final class OaidCallback implements Function1 {
         if (oaid.length() > 0) {
             // A blank id leaves the cached value unchanged but is still delivered as an empty
             // string.
-            this.activity.cachedValue = oaid;
+            this.activity.cachedOaid = oaid;
         }
         // Only the first of the result and the timeout is delivered.
         if (this.completed.compareAndSet(false, true)) {

@@ -49,13 +49,13 @@ public final class PangleAdManager {
     public ResultCallback splashCallback;
     public boolean destroyed;
     public final MainActivity activity;
-    public final ChannelProvider eventSink;
+    public final OaidProvider oaidProvider;
 
-    public PangleAdManager(final MainActivity activity, final ChannelMessenger messenger, final ChannelProvider eventSink) {
+    public PangleAdManager(final MainActivity activity, final ChannelMessenger messenger, final OaidProvider oaidProvider) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;
-        this.eventSink = eventSink;
+        this.oaidProvider = oaidProvider;
         this.methodChannel = new PluginChannel(messenger, "com.yd.st.jiakao/pangle_mediation");
         this.appConfig = new PangleAdConfig(StringsKt.trim("YOUR_PANGLE_APP_ID").toString());
         this.waitingCallbacks = new ArrayList();
@@ -165,7 +165,7 @@ if ((removes & 0x20) != 0) {
 if (manager.destroyed) {
     return;
 }
-manager.activity.runOnUiThread(new ErrorEventTask(manager, type, action, code, reason, message, placement));
+manager.activity.runOnUiThread(new AdEventTask(manager, type, action, code, reason, message, placement));
     }
 
     public final TTAdConfig buildAdConfig() {

@@ -58,7 +58,7 @@ public class PangleMediationChannelTest {
     private void setAppId() throws Exception {
         Field f = PangleAdManager.class.getDeclaredField("appConfig");
         f.setAccessible(true);
-        f.set(activity.jobHandle, new PangleAdConfig("5001234"));
+        f.set(activity.pangleAdManager, new PangleAdConfig("5001234"));
     }
 
     private Answer call(String method, Object... kv) {

@@ -23,10 +23,10 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import app.ads.CallbackWrapper;
 import app.ads.ChannelHandler;
 import app.ads.ChannelMessenger;
-import app.ads.ChannelProvider;
 import app.ads.CrashReportChannel;
 import app.ads.MethodCallDispatcher;
 import app.ads.OaidCallback;
+import app.ads.OaidProvider;
 import app.ads.PangleAdManager;
 import app.ads.WeChatAuth;
 import app.ads.WechatPayHandler;
@@ -62,15 +62,15 @@ public final class MainActivity extends BaseActivity {
     public ResultCallback avatarCallback;
     public ResultCallback reportImageCallback;
     public PluginChannel playbackChannel;
-    public PluginChannel eventChannel;
+    public PluginChannel systemBarsChannel;
     public MediaPlayer mediaPlayer;
-    public WechatPayHandler pendingTask;
-    public WeChatAuth taskHandle;
-    public PangleAdManager jobHandle;
-    public CrashReportChannel sessionHandle;
+    public WechatPayHandler wechatPayHandler;
+    public WeChatAuth weChatAuth;
+    public PangleAdManager pangleAdManager;
+    public CrashReportChannel crashReportChannel;
     public boolean immersiveEnabled;
     public int maxSelectionCount = 9;
-    public volatile String cachedValue = "";
+    public volatile String cachedOaid = "";
 
     static {
         DEFAULT_STATE = 0;
@@ -87,16 +87,16 @@ public final class MainActivity extends BaseActivity {
         super.configureChannels(messenger);
         CrashReportChannel crashReportChannel = new CrashReportChannel(this, messenger);
         crashReportChannel.channel.setHandler(new ChannelHandler(0, crashReportChannel));
-        this.sessionHandle = crashReportChannel;
-        PangleAdManager pangleAdManager = new PangleAdManager(this, messenger, new ChannelProvider(this));
+        this.crashReportChannel = crashReportChannel;
+        PangleAdManager pangleAdManager = new PangleAdManager(this, messenger, new OaidProvider(this));
         pangleAdManager.methodChannel.setHandler(new ChannelHandler(1, pangleAdManager));
-        this.jobHandle = pangleAdManager;
+        this.pangleAdManager = pangleAdManager;
         WeChatAuth weChatAuth = new WeChatAuth(this, messenger);
         weChatAuth.channel.setHandler(new ChannelHandler(2, weChatAuth));
-        this.taskHandle = weChatAuth;
+        this.weChatAuth = weChatAuth;
         WechatPayHandler wechatPayHandler = new WechatPayHandler(this, messenger);
         wechatPayHandler.channel.setHandler(new ChannelHandler(3, wechatPayHandler));
-        this.pendingTask = wechatPayHandler;
+        this.wechatPayHandler = wechatPayHandler;
         for (int mode = 0; mode < DISPATCHER_CHANNELS.length; mode++) {
             PluginChannel channel = new PluginChannel(messenger, "com.yd.st.jiakao/" + DISPATCHER_CHANNELS[mode]);
             channel.setHandler(new MethodCallDispatcher(this, mode));
@@ -105,7 +105,7 @@ public final class MainActivity extends BaseActivity {
             if (mode == 4) {
                 this.playbackChannel = channel;
             } else if (mode == 5) {
-                this.eventChannel = channel;
+                this.systemBarsChannel = channel;
             }
         }
     }
@@ -305,37 +305,37 @@ public final class MainActivity extends BaseActivity {
     public final void onDestroy() {
         // Each handle is detached or released and its field nulled, so later calls such as
         // sendPlaybackState find null and do nothing. super.onDestroy runs last.
-        CrashReportChannel crashReportChannel = this.sessionHandle;
+        CrashReportChannel crashReportChannel = this.crashReportChannel;
         if (crashReportChannel != null) {
             crashReportChannel.channel.setHandler(null);
         }
-        this.sessionHandle = null;
-        PangleAdManager pangleAdManager = this.jobHandle;
+        this.crashReportChannel = null;
+        PangleAdManager pangleAdManager = this.pangleAdManager;
         if (pangleAdManager != null) {
             pangleAdManager.destroy();
         }
-        this.jobHandle = null;
-        WeChatAuth weChatAuth = this.taskHandle;
+        this.pangleAdManager = null;
+        WeChatAuth weChatAuth = this.weChatAuth;
         if (weChatAuth != null) {
             weChatAuth.cancel();
         }
-        this.taskHandle = null;
-        WechatPayHandler wechatPayHandler = this.pendingTask;
+        this.weChatAuth = null;
+        WechatPayHandler wechatPayHandler = this.wechatPayHandler;
         if (wechatPayHandler != null) {
             wechatPayHandler.release();
         }
-        this.pendingTask = null;
+        this.wechatPayHandler = null;
         releaseMediaPlayer();
         PluginChannel pluginChannel = this.playbackChannel;
         if (pluginChannel != null) {
             pluginChannel.setHandler(null);
         }
         this.playbackChannel = null;
-        PluginChannel pluginChannel2 = this.eventChannel;
+        PluginChannel pluginChannel2 = this.systemBarsChannel;
         if (pluginChannel2 != null) {
             pluginChannel2.setHandler(null);
         }
-        this.eventChannel = null;
+        this.systemBarsChannel = null;
         super.onDestroy();
     }
 
@@ -371,7 +371,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void fetchWithTimeout(long timeout, Function1 method) {
-        String immediate = this.cachedValue;
+        String immediate = this.cachedOaid;
         // A non-empty cached value answers at once on the UI thread, without a lookup or a
         // timeout. An empty string counts as no value.
         if (immediate.length() > 0) {

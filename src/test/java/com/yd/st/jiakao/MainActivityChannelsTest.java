@@ -311,9 +311,9 @@ public class MainActivityChannelsTest {
         play(audio(0));
         MediaPlayer player = activity.mediaPlayer;
         Answer pay = new Answer(), auth = new Answer(), ad = new Answer();
-        activity.pendingTask.pendingPayment = new PendingPayment("r1", "p1", pay, new WXEntryResultTask(activity.pendingTask, 9, "r1"));
-        activity.taskHandle.pendingResult = auth;
-        activity.jobHandle.waitingCallbacks.add(ad);
+        activity.wechatPayHandler.pendingPayment = new PendingPayment("r1", "p1", pay, new WXEntryResultTask(activity.wechatPayHandler, 9, "r1"));
+        activity.weChatAuth.pendingResult = auth;
+        activity.pangleAdManager.waitingCallbacks.add(ad);
         controller.pause().stop().destroy();
         assertEquals(list("error:payment_activity_closed"), pay.values);
         assertEquals(list("error:wechat_auth_activity_closed"), auth.values);

@@ -7,7 +7,7 @@ import kotlin.collections.MapsKt;
  * Posts one event map to the method channel. Once the manager is destroyed it does nothing, so
  * tasks queued before teardown are dropped. message, detail and slot may be null.
  */
-public final class ErrorEventTask implements Runnable {
+public final class AdEventTask implements Runnable {
     public final PangleAdManager owner;
     public final String kind;
     public final String type;
@@ -16,7 +16,7 @@ public final class ErrorEventTask implements Runnable {
     public final String detail;
     public final String slot;
 
-    public ErrorEventTask(PangleAdManager pangleAdManager, String str, String str2, int i, String str3, String str4, String str5) {
+    public AdEventTask(PangleAdManager pangleAdManager, String str, String str2, int i, String str3, String str4, String str5) {
         this.owner = pangleAdManager;
         this.kind = str;
         this.type = str2;

@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Loads and shows the splash ad. Every failure path ends in dismissSplash(false), so the waiting
  * splash callback receives false.
  */
-public final class SplashAdListener2 implements TTAdNative.CSJSplashAdListener {
+public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
     public final PangleAdManager manager;
 
-    public SplashAdListener2(final PangleAdManager manager) {
+    public SplashLoadListener(final PangleAdManager manager) {
         this.manager = manager;
     }
 
