@@ -267,7 +267,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
                         // A show-failed event is emitted alongside each error, so event listeners
                         // see failures too.
                         if (!h.initialized || !h.isReady()) {
-                            PangleAdManager.`sendEvent$default`(h, "rewarded", "showFailed", 0, "sdk_not_ready", null, slotKey, 20)
+                            PangleAdManager.sendEvent(h, "rewarded", "showFailed", 0, "sdk_not_ready", null, slotKey, 20)
                             result.error("sdk_not_ready", "广告 SDK 尚未就绪", null)
                             return
                         }
@@ -276,7 +276,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
                         // Only one rewarded ad may show at a time, and only while in the
                         // foreground.
                         if (ad == null || !h.isForeground() || h.activePlacement != null) {
-                            PangleAdManager.`sendEvent$default`(h, "rewarded", "showFailed", 0, "rewarded_not_ready", null, slotKey, 20)
+                            PangleAdManager.sendEvent(h, "rewarded", "showFailed", 0, "rewarded_not_ready", null, slotKey, 20)
                             result.error("rewarded_not_ready", "激励视频尚未加载完成", null)
                             return
                         }
@@ -293,7 +293,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
                             // newer load stored under the key during show is kept.
                             if (h.activeSessions[slotKey] === slot) h.activeSessions.remove(slotKey)
                             h.activePlacement = null
-                            PangleAdManager.`sendEvent$default`(h, "rewarded", "showFailed", 0, e.message.orEmpty(), null, slotKey, 20)
+                            PangleAdManager.sendEvent(h, "rewarded", "showFailed", 0, e.message.orEmpty(), null, slotKey, 20)
                             result.error("rewarded_show_failed", e.message, null)
                         }
                     }
@@ -315,13 +315,13 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
 
                     "showInterstitial" -> {
                         if (!h.initialized || !h.isReady()) {
-                            PangleAdManager.`sendEvent$default`(h, "interstitial", "showFailed", 0, "sdk_not_ready", null, null, 52)
+                            PangleAdManager.sendEvent(h, "interstitial", "showFailed", 0, "sdk_not_ready", null, null, 52)
                             result.error("sdk_not_ready", "广告 SDK 尚未就绪", null)
                             return
                         }
                         val ad = h.fullScreenAd
                         if (ad == null || !h.isForeground()) {
-                            PangleAdManager.`sendEvent$default`(h, "interstitial", "showFailed", 0, "interstitial_not_ready", null, null, 52)
+                            PangleAdManager.sendEvent(h, "interstitial", "showFailed", 0, "interstitial_not_ready", null, null, 52)
                             result.error("interstitial_not_ready", "插全屏广告尚未加载完成", null)
                             return
                         }
@@ -333,7 +333,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : MethodCallHandler {
                         } catch (e: Throwable) {
                             // After a failed show the ad is dropped and must be loaded again.
                             h.fullScreenAd = null
-                            PangleAdManager.`sendEvent$default`(h, "interstitial", "showFailed", 0, e.message.orEmpty(), null, null, 52)
+                            PangleAdManager.sendEvent(h, "interstitial", "showFailed", 0, e.message.orEmpty(), null, null, 52)
                             result.error("interstitial_show_failed", e.message, null)
                         }
                     }

@@ -30,7 +30,7 @@ public final class FullScreenAdListener implements TTAdNative.FullScreenVideoAdL
         // The stored ad is cleared before the failure is reported, so an earlier ad is not kept
         // after a failed load.
         pangleAdManager.fullScreenAd = null;
-        PangleAdManager.sendEvent$default(pangleAdManager, "interstitial", "loadFailed", code, message == null ? "" : message, null, null, 48);
+        PangleAdManager.sendEvent(pangleAdManager, "interstitial", "loadFailed", code, message == null ? "" : message, null, null, 48);
         if (this.loaded.compareAndSet(false, true)) {
             this.callback.success(Boolean.FALSE);
         }
@@ -41,7 +41,7 @@ public final class FullScreenAdListener implements TTAdNative.FullScreenVideoAdL
         Intrinsics.checkNotNullParameter(ad, "ad");
         PangleAdManager pangleAdManager = this.manager;
         pangleAdManager.fullScreenAd = ad;
-        PangleAdManager.sendEvent$default(pangleAdManager, "interstitial", "loaded", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(pangleAdManager, "interstitial", "loaded", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener

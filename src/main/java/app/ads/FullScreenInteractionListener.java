@@ -16,27 +16,27 @@ public final class FullScreenInteractionListener implements TTFullScreenVideoAd.
 
     @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
     public final void onAdClose() {
-        PangleAdManager.sendEvent$default(this.manager, "interstitial", "closed", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "interstitial", "closed", 0, null, null, null, 60);
         this.manager.fullScreenAd = null;
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
     public final void onAdShow() {
-        PangleAdManager.sendEvent$default(this.manager, "interstitial", "shown", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "interstitial", "shown", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
     public final void onAdVideoBarClick() {
-        PangleAdManager.sendEvent$default(this.manager, "interstitial", "clicked", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "interstitial", "clicked", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
     public final void onSkippedVideo() {
-        PangleAdManager.sendEvent$default(this.manager, "interstitial", "skipped", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "interstitial", "skipped", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
     public final void onVideoComplete() {
-        PangleAdManager.sendEvent$default(this.manager, "interstitial", "videoCompleted", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "interstitial", "videoCompleted", 0, null, null, null, 60);
     }
 }

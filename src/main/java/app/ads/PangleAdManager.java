@@ -110,7 +110,7 @@ public final class PangleAdManager {
     }
 
     // Bit 1 defaults the reason, bit 4 the message; the code is always 0
-    public static LinkedHashMap buildEventParams$default(final PangleAdManager manager, String reason, String message, final int removes) {
+    public static LinkedHashMap buildEventParams(final PangleAdManager manager, String reason, String message, final int removes) {
         if ((removes & 1) != 0) {
             reason = "";
         }
@@ -121,10 +121,10 @@ public final class PangleAdManager {
     }
 
     /**
-     * Same bits as buildEventParams$default: 1 resets the reason, 4 the message, and the code is
+     * Same bits as the static buildEventParams: 1 resets the reason, 4 the message, and the code is
      * always 0.
      */
-    public static void notifyWaiters$default(final PangleAdManager manager, String reason, String message, final int removes) {
+    public static void notifyWaiters(final PangleAdManager manager, String reason, String message, final int removes) {
         if ((removes & 1) != 0) {
             reason = "";
         }
@@ -148,24 +148,24 @@ public final class PangleAdManager {
     }
 
     // Bits 4, 8, 0x10 and 0x20 replace code, reason, message and placement with their defaults
-    public static void sendEvent$default(PangleAdManager manager, String type, String action, int code, String reason, String message, String placement, int removes) {
-if ((removes & 4) != 0) {
-    code = 0;
-}
-if ((removes & 8) != 0) {
-    reason = "";
-}
-if ((removes & 0x10) != 0) {
-    message = "";
-}
-if ((removes & 0x20) != 0) {
-    placement = "";
-}
-// Events after destroy() are dropped. All others are posted to the UI thread.
-if (manager.destroyed) {
-    return;
-}
-manager.activity.runOnUiThread(new AdEventTask(manager, type, action, code, reason, message, placement));
+    public static void sendEvent(PangleAdManager manager, String type, String action, int code, String reason, String message, String placement, int removes) {
+        if ((removes & 4) != 0) {
+            code = 0;
+        }
+        if ((removes & 8) != 0) {
+            reason = "";
+        }
+        if ((removes & 0x10) != 0) {
+            message = "";
+        }
+        if ((removes & 0x20) != 0) {
+            placement = "";
+        }
+        // Events after destroy() are dropped. All others are posted to the UI thread.
+        if (manager.destroyed) {
+            return;
+        }
+        manager.activity.runOnUiThread(new AdEventTask(manager, type, action, code, reason, message, placement));
     }
 
     public final TTAdConfig buildAdConfig() {
@@ -225,7 +225,7 @@ manager.activity.runOnUiThread(new AdEventTask(manager, type, action, code, reas
 
     public final void destroy() {
         // Calling this more than once has no further effect. The flag is set first, so events
-        // raised during teardown are dropped by sendEvent$default.
+        // raised during teardown are dropped by sendEvent.
         if (this.destroyed) {
             return;
         }
@@ -244,7 +244,7 @@ manager.activity.runOnUiThread(new AdEventTask(manager, type, action, code, reas
         // Mask 6 resets only the message, so each waiter gets reason activity_destroyed with code
         // 0.
         for (int index = 0; index < size; index++) {
-            ((ResultCallback) this.waitingCallbacks.get(index)).success(buildEventParams$default(this, "activity_destroyed", null, 6));
+            ((ResultCallback) this.waitingCallbacks.get(index)).success(buildEventParams(this, "activity_destroyed", null, 6));
         }
         this.waitingCallbacks.clear();
     }

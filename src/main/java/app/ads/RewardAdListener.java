@@ -34,7 +34,7 @@ public final class RewardAdListener implements TTAdNative.RewardVideoAdListener 
         // The session is removed before resolving with false, so no later callback for this slot
         // can act on it.
         linkedHashMap.remove(str);
-        PangleAdManager.sendEvent$default(pangleAdManager, "rewarded", "loadFailed", code, message == null ? "" : message, null, str, 16);
+        PangleAdManager.sendEvent(pangleAdManager, "rewarded", "loadFailed", code, message == null ? "" : message, null, str, 16);
         PangleAdManager.resolveAll(this.slot, false);
     }
 
@@ -48,7 +48,7 @@ public final class RewardAdListener implements TTAdNative.RewardVideoAdListener 
             return;
         }
         this.slot.ad = ad;
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "loaded", 0, null, null, str, 28);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "loaded", 0, null, null, str, 28);
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener

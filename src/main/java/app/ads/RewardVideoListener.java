@@ -28,12 +28,12 @@ public final class RewardVideoListener implements TTRewardVideoAd.RewardAdIntera
     @Override
     public void onAdVideoBarClick() {
         // Mask 28 resets code, reason and message to their defaults and keeps only the placement.
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "clicked", 0, null, null, this.placement, 28);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "clicked", 0, null, null, this.placement, 28);
     }
 
     @Override
     public void onAdClose() {
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "closed", 0, null, null, this.placement, 28);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "closed", 0, null, null, this.placement, 28);
         // Remove the session only if it is still this listener's. A newer session stored under the
         // same placement stays.
         if (this.manager.activeSessions.get(this.placement) == this.session) {
@@ -46,7 +46,7 @@ public final class RewardVideoListener implements TTRewardVideoAd.RewardAdIntera
 
     @Override
     public void onAdShow() {
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "shown", 0, null, null, this.placement, 28);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "shown", 0, null, null, this.placement, 28);
     }
 
     @Override
@@ -59,18 +59,18 @@ public final class RewardVideoListener implements TTRewardVideoAd.RewardAdIntera
             }
             // Mask 16 resets only the message, so the reward amount is sent as the code and the
             // error text as the reason.
-            PangleAdManager.sendEvent$default(this.manager, "rewarded", "rewarded", rewardAmount, errorMsg, null, this.placement, 16);
+            PangleAdManager.sendEvent(this.manager, "rewarded", "rewarded", rewardAmount, errorMsg, null, this.placement, 16);
         }
     }
 
     @Override
     public void onSkippedVideo() {
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "skipped", 0, null, null, this.placement, 28);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "skipped", 0, null, null, this.placement, 28);
     }
 
     @Override
     public void onVideoComplete() {
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "videoCompleted", 0, null, null, this.placement, 28);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "videoCompleted", 0, null, null, this.placement, 28);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class RewardVideoListener implements TTRewardVideoAd.RewardAdIntera
         if (Intrinsics.areEqual(this.manager.activePlacement, this.placement)) {
             this.manager.activePlacement = null;
         }
-        PangleAdManager.sendEvent$default(this.manager, "rewarded", "showFailed", 0, "video_error", null, this.placement, 20);
+        PangleAdManager.sendEvent(this.manager, "rewarded", "showFailed", 0, "video_error", null, this.placement, 20);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class RewardVideoListener implements TTRewardVideoAd.RewardAdIntera
             }
             // Mask 12 keeps the message, which carries the text of the extras Bundle, or is empty
             // when there is none. The code is always 0 here.
-            PangleAdManager.sendEvent$default(this.manager, "rewarded", "rewarded", 0, null, str == null ? "" : str, this.placement, 12);
+            PangleAdManager.sendEvent(this.manager, "rewarded", "rewarded", 0, null, str == null ? "" : str, this.placement, 12);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class SplashAdListener implements CSJSplashAd.SplashAdListener {
     @Override // com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener
     public final void onSplashAdClick(CSJSplashAd ad) {
         Intrinsics.checkNotNullParameter(ad, "ad");
-        PangleAdManager.sendEvent$default(this.manager, "splash", "clicked", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "splash", "clicked", 0, null, null, null, 60);
     }
 
     @Override // com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener
@@ -26,13 +26,13 @@ public final class SplashAdListener implements CSJSplashAd.SplashAdListener {
         // The close info is sent as its decimal string in detail. Example: 2 is sent as "2".
         String strValueOf = String.valueOf(info);
         PangleAdManager pangleAdManager = this.manager;
-        PangleAdManager.sendEvent$default(pangleAdManager, "splash", "closed", 0, null, strValueOf, null, 44);
+        PangleAdManager.sendEvent(pangleAdManager, "splash", "closed", 0, null, strValueOf, null, 44);
         pangleAdManager.dismissSplash(true);
     }
 
     @Override // com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener
     public final void onSplashAdShow(CSJSplashAd ad) {
         Intrinsics.checkNotNullParameter(ad, "ad");
-        PangleAdManager.sendEvent$default(this.manager, "splash", "shown", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "splash", "shown", 0, null, null, null, 60);
     }
 }

@@ -25,7 +25,7 @@ public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener 
         Intrinsics.checkNotNullParameter(csjSplashAd, "ad");
         // The ad is kept on load, but nothing is shown until rendering succeeds.
         this.manager.splashAd = csjSplashAd;
-        PangleAdManager.sendEvent$default(this.manager, "splash", "loaded", 0, null, null, null, 60);
+        PangleAdManager.sendEvent(this.manager, "splash", "loaded", 0, null, null, null, 60);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener 
         String msg = csjAdError.getMsg();
         // Mask 48 keeps the SDK error code as the code and its message as the reason. The
         // placement stays empty.
-        PangleAdManager.sendEvent$default(pangleAdManager, "splash", "loadFailed", code, msg == null ? "" : msg, null, null, 48);
+        PangleAdManager.sendEvent(pangleAdManager, "splash", "loadFailed", code, msg == null ? "" : msg, null, null, 48);
         this.manager.dismissSplash(false);
     }
 
@@ -47,7 +47,7 @@ public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener 
         // A render that finishes after the activity has left the foreground is reported and
         // dropped, and no view is attached.
         if (!this.manager.isForeground()) {
-            PangleAdManager.sendEvent$default(this.manager, "splash", "showFailed", 0, "activity_not_foreground", null, null, 52);
+            PangleAdManager.sendEvent(this.manager, "splash", "showFailed", 0, "activity_not_foreground", null, null, 52);
             this.manager.dismissSplash(false);
             return;
         }
@@ -68,7 +68,7 @@ public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener 
             csjSplashAd.showSplashView(splashLayout);
         } catch (Throwable throwable) {
             String message = throwable.getMessage();
-            PangleAdManager.sendEvent$default(pangleAdManager, "splash", "showFailed", 0, message == null ? "" : message, null, null, 52);
+            PangleAdManager.sendEvent(pangleAdManager, "splash", "showFailed", 0, message == null ? "" : message, null, null, 52);
             pangleAdManager.dismissSplash(false);
         }
     }
@@ -80,7 +80,7 @@ public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener 
         PangleAdManager pangleAdManager = this.manager;
         int code = csjAdError.getCode();
         String msg = csjAdError.getMsg();
-        PangleAdManager.sendEvent$default(pangleAdManager, "splash", "showFailed", code, msg == null ? "" : msg, null, null, 48);
+        PangleAdManager.sendEvent(pangleAdManager, "splash", "showFailed", code, msg == null ? "" : msg, null, null, 48);
         this.manager.dismissSplash(false);
     }
 }
