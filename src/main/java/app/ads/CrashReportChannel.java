@@ -7,10 +7,7 @@ import android.content.Context;
 
 import com.yd.st.jiakao.MainActivity;
 
-
 import messaging.PluginChannel;
-
-
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -53,8 +50,6 @@ public final class CrashReportChannel {
         if (max > length) {
             max = length;
         }
-        String substring = value2.substring(0, max);
-        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-        return substring;
+        return value2.substring(0, max);
     }
 }

@@ -9,15 +9,9 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
-
 import com.yd.st.jiakao.MainActivity;
 
-
 import results.ResultCallback;
-
-
-
-import java.util.NoSuchElementException;
 
 /**
  * One handler class serves six channels, selected by mode. Every mode above 4 reaches the
@@ -36,26 +30,19 @@ public final class MethodCallDispatcher implements MethodCallHandler {
     public final void onMethodCall(MethodCall call, ResultCallback result) {
         // This stays false unless the stored splash flag reads as true.
         boolean guideSeen = false;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0 -> {
-                int noValue = MainActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(call, "call");
-                String method = (String) call.method;
+                String method = call.method;
                 if (Intrinsics.areEqual(method, "readProfile")) {
-                    activity.getClass();
                     activity.fetchWithTimeout(3000L, new OaidCallback2(result, 0, activity));
                 } else if (Intrinsics.areEqual(method, "readOaid")) {
-                    activity.getClass();
                     activity.fetchWithTimeout(8000L, new OaidForwarder(0, result));
                 } else {
                     result.notImplemented();
                 }
             }
             case 1 -> {
-                int noValue = MainActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(call, "call");
-                String method = (String) call.method;
+                String method = call.method;
                 if (Intrinsics.areEqual(method, "readToken")) {
                     result.success(activity.readStorageValue("token"));
                 } else if (Intrinsics.areEqual(method, "hasSeenGuide")) {
@@ -67,39 +54,23 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                         // stripped. Two quote pairs around 1 lose one pair per pass, while a third
                         // pair would remain and fail the match.
                         for (int pass = 0; pass < 2; pass++) {
-                            String current = flag;
-                            if (current.length() >= 2) {
-                                if (current.length() == 0) {
-                                    throw new NoSuchElementException("Char sequence is empty.");
-                                }
-                                if (current.charAt(0) == '\"') {
-                                    String quoted = flag;
-                                    if (quoted.length() == 0) {
-                                        throw new NoSuchElementException("Char sequence is empty.");
-                                    }
-                                    if (quoted.charAt(StringsKt.getLastIndex(quoted)) == '\"') {
-                                        flag = flag.substring(1, flag.length() - 1);
-                                        Intrinsics.checkNotNullExpressionValue(flag, "substring(...)");
-                                        flag = StringsKt.trim(flag).toString();
-                                    }
-                                }
+                            if (flag.length() >= 2 && flag.charAt(0) == '\"' && flag.charAt(StringsKt.getLastIndex(flag)) == '\"') {
+                                flag = StringsKt.trim(flag.substring(1, flag.length() - 1)).toString();
                             }
                         }
                         // The flag counts as seen only if it is "1" or "true" in any letter case.
                         // Anything else, such as "yes", counts as not seen.
-                        if (Intrinsics.areEqual(flag, "1") || (flag != null && flag.equalsIgnoreCase("true"))) {
+                        if (Intrinsics.areEqual(flag, "1") || flag.equalsIgnoreCase("true")) {
                             guideSeen = true;
                         }
                     }
-                    result.success(Boolean.valueOf(guideSeen));
+                    result.success(guideSeen);
                 } else {
                     result.notImplemented();
                 }
             }
             case 2 -> {
-                int noValue = MainActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(call, "call");
-                if (!Intrinsics.areEqual((String) call.method, "pickAvatar")) {
+                if (!Intrinsics.areEqual(call.method, "pickAvatar")) {
                     result.notImplemented();
                 } else if (activity.avatarCallback != null) {
                     result.error("avatar_picker_busy", "\u56fe\u7247\u9009\u62e9\u5668\u6b63\u5728\u4f7f\u7528\u4e2d", null);
@@ -121,15 +92,13 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                 }
             }
             case 3 -> {
-                int noValue = MainActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(call, "call");
-                if (!Intrinsics.areEqual((String) call.method, "pickImages")) {
+                if (!Intrinsics.areEqual(call.method, "pickImages")) {
                     result.notImplemented();
                 } else if (activity.reportImageCallback != null) {
                     result.error("report_image_picker_busy", "\u56fe\u7247\u9009\u62e9\u5668\u6b63\u5728\u4f7f\u7528\u4e2d", null);
                 } else {
                     // A non-Integer limit argument throws ClassCastException.
-                    Integer limitArg = (Integer) call.argument("limit");
+                    Integer limitArg = call.argument("limit");
                     // The limit defaults to 9 and is clamped to the range 1 to 9. For example, 0
                     // gives 1 and 20 gives 9.
                     int requested = limitArg != null ? limitArg : 9;
@@ -156,83 +125,69 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                 }
             }
             case 4 -> {
-                int noValue = MainActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(call, "call");
-                String method = (String) call.method;
+                String method = call.method;
                 if (method != null) {
-                    // Hash codes of "play", "stop" and "release".
-                    switch (method.hashCode()) {
-                        case 3443508:
-                            if (method.equals("play")) {
-                                String url = (String) call.argument("url");
-                                // A missing url becomes empty, which then fails the scheme check
-                                // below.
-                                if (url == null) {
-                                    url = "";
-                                }
-                                activity.getClass();
-                                if (!url.startsWith("https://") && !url.startsWith("http://")) {
-                                    result.error("invalid_audio_url", "\u8bed\u97f3\u5730\u5740\u65e0\u6548", null);
-                                    return;
-                                }
-                                // The previous player is released before a new one is created.
-                                activity.releaseMediaPlayer();
-                                int usage = 1;
-                                MediaPlayer player = new MediaPlayer();
-                                // This is assigned before the listeners are attached. The
-                                // listeners compare against this field to ignore callbacks from
-                                // replaced players.
-                                activity.mediaPlayer = player;
-                                // Content type 1 is CONTENT_TYPE_SPEECH, and usage 1 is
-                                // USAGE_MEDIA.
-                                AudioAttributes attributes = new AudioAttributes.Builder().setContentType(1).setUsage(usage).build();
-                                player.setAudioAttributes(attributes);
-                                player.setOnPreparedListener(new PlaybackPreparedListener(activity));
-                                player.setOnCompletionListener(new PlaybackCompletionListener(activity));
-                                player.setOnErrorListener(new PlaybackErrorListener(activity));
-                                try {
-                                    player.setDataSource(url);
-                                    player.prepareAsync();
-                                    // Success is reported once preparation starts, not when
-                                    // playback begins. Completion and error are reported later by
-                                    // the listeners through sendPlaybackState.
-                                    result.success(null);
-                                } catch (Exception e) {
-                                    // A failed setDataSource or prepareAsync releases the player
-                                    // built above.
-                                    activity.releaseMediaPlayer();
-                                    String message = e.getMessage();
-                                    result.error("audio_prepare_failed", message == null ? "\u8bed\u97f3\u52a0\u8f7d\u5931\u8d25" : message, null);
-                                }
+                    switch (method) {
+                        case "play": {
+                            String url = call.argument("url");
+                            // A missing url becomes empty, which then fails the scheme check
+                            // below.
+                            if (url == null) {
+                                url = "";
+                            }
+                            if (!url.startsWith("https://") && !url.startsWith("http://")) {
+                                result.error("invalid_audio_url", "\u8bed\u97f3\u5730\u5740\u65e0\u6548", null);
                                 return;
                             }
-                            // A hash match with a different method name falls through to
-                            // notImplemented.
-                            break;
-                        case 3540994:
-                            if (method.equals("stop")) {
-                                // Unlike release, stop also reports the stopped state.
-                                activity.releaseMediaPlayer();
-                                activity.sendPlaybackState("stopped", "");
+                            // The previous player is released before a new one is created.
+                            activity.releaseMediaPlayer();
+                            int usage = 1;
+                            MediaPlayer player = new MediaPlayer();
+                            // This is assigned before the listeners are attached. The
+                            // listeners compare against this field to ignore callbacks from
+                            // replaced players.
+                            activity.mediaPlayer = player;
+                            // Content type 1 is CONTENT_TYPE_SPEECH, and usage 1 is
+                            // USAGE_MEDIA.
+                            AudioAttributes attributes = new AudioAttributes.Builder().setContentType(1).setUsage(usage).build();
+                            player.setAudioAttributes(attributes);
+                            player.setOnPreparedListener(new PlaybackPreparedListener(activity));
+                            player.setOnCompletionListener(new PlaybackCompletionListener(activity));
+                            player.setOnErrorListener(new PlaybackErrorListener(activity));
+                            try {
+                                player.setDataSource(url);
+                                player.prepareAsync();
+                                // Success is reported once preparation starts, not when
+                                // playback begins. Completion and error are reported later by
+                                // the listeners through sendPlaybackState.
                                 result.success(null);
-                                return;
-                            }
-                            break;
-                        case 1090594823:
-                            if (method.equals("release")) {
+                            } catch (Exception e) {
+                                // A failed setDataSource or prepareAsync releases the player
+                                // built above.
                                 activity.releaseMediaPlayer();
-                                result.success(null);
-                                return;
+                                String message = e.getMessage();
+                                result.error("audio_prepare_failed", message == null ? "\u8bed\u97f3\u52a0\u8f7d\u5931\u8d25" : message, null);
                             }
-                            break;
+                            return;
+                        }
+                        case "stop": {
+                            // Unlike release, stop also reports the stopped state.
+                            activity.releaseMediaPlayer();
+                            activity.sendPlaybackState("stopped", "");
+                            result.success(null);
+                            return;
+                        }
+                        case "release": {
+                            activity.releaseMediaPlayer();
+                            result.success(null);
+                            return;
+                        }
                     }
                 }
                 result.notImplemented();
             }
             default -> {
-                int noValue = MainActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(call, "call");
-                if (!Intrinsics.areEqual((String) call.method, "setSystemBarsHidden")) {
+                if (!Intrinsics.areEqual(call.method, "setSystemBarsHidden")) {
                     result.notImplemented();
                 } else {
                     // Only Boolean.TRUE hides the bars. A missing or non-boolean argument shows

@@ -10,10 +10,6 @@ import android.os.Handler;
 
 import com.yd.st.jiakao.MainActivity;
 
-
-
-
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -36,7 +32,6 @@ public final class OaidCallback implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int noValue = MainActivity.DEFAULT_STATE;
         String str = (String) obj;
         Intrinsics.checkNotNullParameter(str, "rawOaid");
         String oaid = StringsKt.trim(str).toString();

@@ -36,16 +36,13 @@ public final class OaidCallback2 implements Function1 {
         switch (this.kind) {
             case 0: {
                 String str = (String) obj;
-                int i = MainActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(str, "oaid");
                 MainActivity mainActivity = (MainActivity) this.second;
-                mainActivity.getClass();
                 String string = "";
                 try {
                     // 128 is PackageManager.GET_META_DATA; without it, metaData is null. A lookup
                     // failure, missing meta-data or missing key all yield an empty channel.
                     ApplicationInfo applicationInfo = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), 128);
-                    Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
                     BaseBundle bundle = applicationInfo.metaData;
                     string = bundle != null ? bundle.getString("UMENG_CHANNEL") : null;
                     if (string == null) {

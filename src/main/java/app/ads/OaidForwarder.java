@@ -5,8 +5,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import results.ResultCallback;
 
-import com.yd.st.jiakao.MainActivity;
-
 /**
  * kind 0 forwards the id string to the result. Any other kind wraps the value's field a in J_2 and
  * passes it on. Both return unit.
@@ -26,7 +24,6 @@ public final class OaidForwarder implements Function1 {
         switch (this.kind) {
             case 0:
                 String str = (String) obj;
-                int i = MainActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(str, "oaid");
                 ((ResultCallback) this.target).success(str);
                 break;

@@ -18,15 +18,9 @@ public final class PangleAdConfig {
     }
 
     public final boolean isValid() {
-        String str = this.appId;
-        Intrinsics.checkNotNullParameter(str, "value");
         // The id is trimmed before matching. matches() requires the whole string to fit
         // the pattern, not just a part of it.
-        String string = StringsKt.trim(str).toString();
-        Pattern validator = appIdValidator;
-        validator.getClass();
-        Intrinsics.checkNotNullParameter(string, "input");
-        return validator.matcher(string).matches();
+        return appIdValidator.matcher(StringsKt.trim(this.appId).toString()).matches();
     }
 
     @Override

@@ -67,16 +67,15 @@ public final class PangleAdManager {
 
     public final boolean isForeground() {
         // False once destroyed or finishing, or while the lifecycle state is below STARTED.
-        return (this.destroyed || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) < 0) ? false : true;
+        return !(this.destroyed || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) < 0);
     }
 
     public final boolean isReady() {
-        return (!this.appConfig.isValid() || !this.initialized || !TTAdSdk.isSdkReady()) ? false : true;
+        return this.appConfig.isValid() && this.initialized && TTAdSdk.isSdkReady();
     }
 
     public final Map environmentInfo() {
         String[] abis = Build.SUPPORTED_ABIS;
-        Intrinsics.checkNotNullExpressionValue(abis, "SUPPORTED_ABIS");
         boolean supportedArchitecture = false;
         // Only arm64-v8a counts as supported. Any other ABI list leaves the flag false.
         for (String abi : abis) {
@@ -142,8 +141,7 @@ public final class PangleAdManager {
         final Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             final ResultCallback callback = (ResultCallback) iterator.next();
-            final Boolean valueOf = input;
-            callback.success(valueOf);
+            callback.success(input);
         }
     }
 
@@ -177,7 +175,6 @@ public final class PangleAdManager {
         TTAdConfig config = new TTAdConfig.Builder().appId(this.appConfig.appId).appName("\u9a7e\u6821\u8003\u8bd5\u79d1\u76ee\u4e00")
                 .useMediation(true).supportMultiProcess(false).allowShowNotify(true).debug(false).customController(controller)
                 .setMediationConfig(new MediationConfig.Builder().setOpenAdnTest(false).setHttps(true).build()).build();
-        Intrinsics.checkNotNullExpressionValue(config, "build(...)");
         return config;
     }
 

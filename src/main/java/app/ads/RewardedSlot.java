@@ -18,10 +18,8 @@ public final class RewardedSlot {
     public TTRewardVideoAd ad = null;
 
     public RewardedSlot(String str) {
-        ArrayList arrayList = new ArrayList();
-        Intrinsics.checkNotNullParameter(str, "requestKey");
         this.requestKey = str;
-        this.pendingResults = arrayList;
+        this.pendingResults = new ArrayList();
     }
 
     @Override

@@ -58,7 +58,7 @@ import results.ResultCallback;
 import tasks.WXEntryResultTask;
 
 public final class MainActivity extends BaseActivity {
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
     public ResultCallback avatarCallback;
     public ResultCallback reportImageCallback;
     public PluginChannel playbackChannel;
@@ -71,10 +71,6 @@ public final class MainActivity extends BaseActivity {
     public boolean immersiveEnabled;
     public int maxSelectionCount = 9;
     public volatile String cachedOaid = "";
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     /**
      * The start: the Flutter activity hands over the engine's messenger when it is created, and
