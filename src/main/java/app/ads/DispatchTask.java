@@ -1,5 +1,7 @@
 package app.ads;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 import kotlin.text.StringsKt;
 
 
@@ -49,7 +51,7 @@ public final class DispatchTask implements Runnable {
                 // Code -2 maps to cancelled, 0 maps to completed, and any other value maps to
                 // failed. For example, a blank request id with a matching prepay id passes, but
                 // two blank ids never do.
-                Map result = WechatPayHandler.buildResultMap(code, code != -2 ? code != 0 ? "failed" : "completed" : "cancelled", (String) this.result);
+                Map result = WechatPayHandler.buildResultMap(code, code != BaseResp.ErrCode.ERR_USER_CANCEL ? code != BaseResp.ErrCode.ERR_OK ? "failed" : "completed" : "cancelled", (String) this.result);
                 pending.result.success(result);
             }
         }

@@ -77,8 +77,8 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                 } else {
                     // While this callback stays set, later pickAvatar calls get the busy error.
                     activity.avatarCallback = result;
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                    intent.addCategory("android.intent.category.OPENABLE");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     try {
                         activity.startActivityForResult(intent, 4201);
@@ -105,14 +105,13 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                     int limit = requested < 1 ? 1 : requested > 9 ? 9 : requested;
                     activity.maxSelectionCount = limit;
                     activity.reportImageCallback = result;
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                    intent.addCategory("android.intent.category.OPENABLE");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which grants read access to the
-                    // returned URIs.
-                    intent.addFlags(1);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    // Grants read access to the returned URIs.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType("image/*");
                     // Multiple selection is offered only when the clamped limit is above 1.
-                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", activity.maxSelectionCount > 1);
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, activity.maxSelectionCount > 1);
                     try {
                         activity.startActivityForResult(intent, 4202);
                     } catch (Exception e) {
@@ -141,15 +140,12 @@ public final class MethodCallDispatcher implements MethodCallHandler {
                             }
                             // The previous player is released before a new one is created.
                             activity.releaseMediaPlayer();
-                            int usage = 1;
                             MediaPlayer player = new MediaPlayer();
                             // This is assigned before the listeners are attached. The
                             // listeners compare against this field to ignore callbacks from
                             // replaced players.
                             activity.mediaPlayer = player;
-                            // Content type 1 is CONTENT_TYPE_SPEECH, and usage 1 is
-                            // USAGE_MEDIA.
-                            AudioAttributes attributes = new AudioAttributes.Builder().setContentType(1).setUsage(usage).build();
+                            AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_MEDIA).build();
                             player.setAudioAttributes(attributes);
                             player.setOnPreparedListener(new PlaybackPreparedListener(activity));
                             player.setOnCompletionListener(new PlaybackCompletionListener(activity));

@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import results.ResultCallback;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.provider.Settings;
 
@@ -40,9 +41,9 @@ public final class OaidCallback2 implements Function1 {
                 MainActivity mainActivity = (MainActivity) this.second;
                 String string = "";
                 try {
-                    // 128 is PackageManager.GET_META_DATA; without it, metaData is null. A lookup
-                    // failure, missing meta-data or missing key all yield an empty channel.
-                    ApplicationInfo applicationInfo = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), 128);
+                    // Without GET_META_DATA, metaData is null. A lookup failure, missing meta-data
+                    // or missing key all yield an empty channel.
+                    ApplicationInfo applicationInfo = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), PackageManager.GET_META_DATA);
                     BaseBundle bundle = applicationInfo.metaData;
                     string = bundle != null ? bundle.getString("UMENG_CHANNEL") : null;
                     if (string == null) {
@@ -53,7 +54,7 @@ public final class OaidCallback2 implements Function1 {
                 }
                 Pair channelPair = new Pair("channel", string);
                 // A null android_id is sent as an empty string, so the map never holds null.
-                String string2 = Settings.Secure.getString(mainActivity.getContentResolver(), "android_id");
+                String string2 = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 map = MapsKt.mapOf(channelPair, new Pair("androidId", string2 != null ? string2 : ""), new Pair("oaid", str));
                 ((ResultCallback) this.first).success(map);
                 return Unit.INSTANCE;

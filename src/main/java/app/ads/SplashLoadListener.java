@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -54,9 +55,9 @@ public final class SplashLoadListener implements TTAdNative.CSJSplashAdListener 
         final PangleAdManager pangleAdManager = this.manager;
         ViewGroup contentView = pangleAdManager.activity.findViewById(android.R.id.content);
         final FrameLayout splashLayout = new FrameLayout(pangleAdManager.activity);
-        // -1 is MATCH_PARENT on both sides, so the layout covers the whole content view.
-        splashLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        splashLayout.setBackgroundColor(-1);
+        // The layout covers the whole content view.
+        splashLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        splashLayout.setBackgroundColor(Color.WHITE);
         // Clickable so touches stop at the splash and do not reach the screen underneath.
         splashLayout.setClickable(true);
         // Stored before showing so dismissSplash can remove the layout even when showSplashView

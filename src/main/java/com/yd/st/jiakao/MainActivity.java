@@ -482,9 +482,9 @@ public final class MainActivity extends BaseActivity {
             return null;
         }
         try {
-            // Opened read-only (flag 1 is OPEN_READONLY). A missing file, any SQL error, or no
+            // Opened read-only. A missing file, any SQL error, or no
             // non-blank value all return null.
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(storageFile.getPath(), null, 1);
+            SQLiteDatabase database = SQLiteDatabase.openDatabase(storageFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             String result = null;
             try {
                 List<String> tableNames = new ArrayList<>();
