@@ -16,14 +16,14 @@ public final class AdEventTask implements Runnable {
     public final String detail;
     public final String slot;
 
-    public AdEventTask(PangleAdManager pangleAdManager, String str, String str2, int i, String str3, String str4, String str5) {
-        this.owner = pangleAdManager;
-        this.kind = str;
-        this.type = str2;
-        this.code = i;
-        this.message = str3;
-        this.detail = str4;
-        this.slot = str5;
+    public AdEventTask(PangleAdManager owner, String kind, String type, int code, String message, String detail, String slot) {
+        this.owner = owner;
+        this.kind = kind;
+        this.type = type;
+        this.code = code;
+        this.message = message;
+        this.detail = detail;
+        this.slot = slot;
     }
 
     @Override // java.lang.Runnable

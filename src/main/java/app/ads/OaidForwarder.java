@@ -13,9 +13,9 @@ public final class OaidForwarder implements Function1 {
     public final int kind;
     public final Object target;
 
-    public OaidForwarder(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public OaidForwarder(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // Function1

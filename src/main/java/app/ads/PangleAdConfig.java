@@ -12,9 +12,9 @@ public final class PangleAdConfig {
     public static final Pattern appIdValidator = Pattern.compile("[0-9]+");
     public final String appId;
 
-    public PangleAdConfig(String str) {
-        Intrinsics.checkNotNullParameter(str, "appId");
-        this.appId = str;
+    public PangleAdConfig(String appId) {
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        this.appId = appId;
     }
 
     public final boolean isValid() {

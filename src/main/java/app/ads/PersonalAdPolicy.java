@@ -7,8 +7,8 @@ package app.ads;
 public final class PersonalAdPolicy {
     public final boolean personalizationEnabled;
 
-    public PersonalAdPolicy(boolean z) {
-        this.personalizationEnabled = z;
+    public PersonalAdPolicy(boolean personalizationEnabled) {
+        this.personalizationEnabled = personalizationEnabled;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class RewardedSlot {
     public final List pendingResults;
     public TTRewardVideoAd ad = null;
 
-    public RewardedSlot(String str) {
-        this.requestKey = str;
+    public RewardedSlot(String requestKey) {
+        this.requestKey = requestKey;
         this.pendingResults = new ArrayList();
     }
 
