@@ -73,8 +73,8 @@ public final class MainActivity extends BaseActivity {
     public volatile String cachedOaid = "";
 
     /**
-     * The start: the Flutter activity hands over the engine's messenger when it is created, and
-     * each job gets its channel here. Method channels of MethodCallDispatcher, by mode.
+     * The Flutter activity hands over the engine's messenger when it is created, and each feature
+     * gets its channel here. Method channels of MethodCallDispatcher, by mode.
      */
     public static final String[] DISPATCHER_CHANNELS = {"device_info", "legacy_storage", "avatar_picker", "report_images", "voice_playback", "system_bars"};
 
