@@ -58,7 +58,6 @@ import results.ResultCallback;
 import tasks.WXEntryResultTask;
 
 public final class MainActivity extends BaseActivity {
-    public static final int DEFAULT_STATE = 0;
     public ResultCallback avatarCallback;
     public ResultCallback reportImageCallback;
     public PluginChannel playbackChannel;
